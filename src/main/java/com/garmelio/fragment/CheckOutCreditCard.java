@@ -1,0 +1,7 @@
+package com.garmelio.fragment;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class CheckOutCreditCard {
+}

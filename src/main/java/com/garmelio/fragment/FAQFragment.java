@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.garmelio.R;
 import com.garmelio.activity.MainActivity;
-import com.garmelio.adapters.FaqListAdapter;
+import com.garmelio.adapters.TCAdapter;
 import com.garmelio.classes.ToolbarActionListener;
 import com.garmelio.models.FaqModel;
 
@@ -26,7 +26,7 @@ import java.util.List;
 public class FAQFragment extends Fragment {
 
     private ExpandableListView faq_listing;
-    private FaqListAdapter mAdapter;
+    private TCAdapter mAdapter;
 
     private OnFragmentInteractionListener mListener;
 
@@ -104,7 +104,7 @@ public class FAQFragment extends Fragment {
             // its single child.
             map.put(list_header.get(i), child);
         }
-        mAdapter = new FaqListAdapter(getActivity(), list_header, map);
+        mAdapter = new TCAdapter(getActivity(), list_header, map);
         faq_listing.setAdapter(mAdapter);
     }
 

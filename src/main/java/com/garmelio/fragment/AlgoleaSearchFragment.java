@@ -23,6 +23,7 @@ import com.algolia.search.saas.Client;
 import com.algolia.search.saas.Index;
 import com.algolia.search.saas.Query;
 import com.garmelio.R;
+import com.garmelio.activity.Constants;
 import com.garmelio.activity.MainActivity;
 import com.garmelio.adapters.ProductPageAdapter;
 import com.garmelio.adapters.SpacesItemDecoration;
@@ -102,6 +103,7 @@ public class   AlgoleaSearchFragment extends Fragment implements View.OnClickLis
         prefs = new Prefs(getActivity());
 
         client = new Client("YOUR_ALGOLIA_APP_ID", "YOUR_ALGOLIA_SEARCH_KEY");
+        if (Constants.server() != null) client.setHosts(Uri.parse(Constants.server()).getAuthority());
         index = client.getIndex("productstags");
         index.enableSearchCache();
         index.enableSearchCache(300, 20);

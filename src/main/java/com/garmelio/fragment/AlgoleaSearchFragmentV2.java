@@ -41,6 +41,7 @@ import com.algolia.search.saas.CompletionHandler;
 import com.algolia.search.saas.Index;
 import com.algolia.search.saas.Query;
 import com.garmelio.R;
+import com.garmelio.activity.Constants;
 import com.garmelio.activity.MainActivity;
 import com.garmelio.adapters.ALAppliedFilterAdapter;
 import com.garmelio.adapters.ALCategoriesAdapter;
@@ -164,6 +165,7 @@ public class AlgoleaSearchFragmentV2 extends Fragment implements View.OnClickLis
 
         prefs = new Prefs(getActivity());
         client = new Client("YOUR_ALGOLIA_APP_ID", "YOUR_ALGOLIA_API_KEY");
+        if (Constants.server() != null) client.setHosts(Uri.parse(Constants.server()).getAuthority());
         layout = (LinearLayout) view.findViewById(R.id.layout);
 
 

@@ -575,8 +575,8 @@ final class Shop {
         for (JSONObject order : orders) {
             if (!order.has("rating")) continue;
             JSONObject u = users.get(order.optInt("customer_id"));
-            all.add(o("name", u == null ? "Customer" : u.optString("first_name"), "r_time", order.optString("rated_on"),
-                    "r_rate", order.optString("rating"), "r_title", "Order " + order.optString("order_id"), "r_text", "", "r_type", "1"));
+            all.add(o("name", u == null || u.optString("first_name").isEmpty() ? "Customer" : u.optString("first_name"), "r_time", order.optString("rated_on"),
+                    "r_rate", order.optString("rating"), "r_title", "Order " + order.optString("order_id"), "r_text", "", "r_type", "3"));
         }
         all.sort(Comparator.comparing((JSONObject v) -> v.optString("r_time")).reversed());
         return o("result", String.valueOf(!all.isEmpty()), "ReviewList", a(all));
@@ -784,8 +784,7 @@ final class Shop {
                     "suburb", a.optString("suburb"), "city", a.optString("city"), "location", a.optString("location"),
                     "mobile", a.optString("mobile"), "country", countryName(a.optInt("country_id"))));
         }
-        if (out.length() == 0) return fail("Your address book is empty").put("addresses", out);
-        return o("result", "true", "response", "", "addresses", out);
+        return o("result", "true", "response", out.length() == 0 ? "Your address book is empty" : "", "addresses", out);
     }
 
     private JSONObject saveAddress(Backend.Req r, JSONObject existing) throws Exception {
@@ -982,6 +981,10 @@ final class Shop {
                     .put("relationship", r.s("relationship")).put("country_id", 221);
         }
         order.put("address_id", book.optString("address_book_id"));
+        if (r.s("check_different_delivery").equals("1")) {
+            order.put("cash_from", o("name", r.s("firstname2"), "street", r.s("street_address2"), "suburb", r.s("suburb2"),
+                    "city", r.s("city2"), "location", r.s("location2"), "mobile", r.s("mobile2")));
+        }
         orders.add(order);
         carts.remove(customer);
         return ok("Thank you, your order " + order.optString("order_id") + " is placed").put("order_id", order.optString("order_id"))

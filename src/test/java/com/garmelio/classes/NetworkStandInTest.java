@@ -1,6 +1,7 @@
 package com.garmelio.classes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,6 +70,7 @@ public class NetworkStandInTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertNotNull("no reply from the stand-in", reply.get());
         return reply.get();
     }
 }

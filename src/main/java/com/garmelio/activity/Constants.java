@@ -17,7 +17,7 @@ public class Constants {
     public static final String SECRET_KEY = "sk_placeholder_secret_key";
     public static final String PROCESSING_CHANNEL_ID = "pc_placeholder_channel";
 
-    public static final String APP_VERSION = "1.0";
+    public static final String APP_VERSION = "1.0.0";
     public static final String OS_VERSION = Build.VERSION.RELEASE;
 
     /**
@@ -63,7 +63,13 @@ public class Constants {
         while (rest < url.length() && "/?#".indexOf(url.charAt(rest)) < 0) {
             rest++;
         }
-        return origin.replaceAll("/+$", "") + url.substring(rest);
+        // Android's HTTP stack percent-encodes characters a URL may not hold (Network's GET
+        // overloads append values such as "cur=€" unencoded); the JVM's does not.
+        StringBuilder out = new StringBuilder(origin.replaceAll("/+$", ""));
+        for (byte b : url.substring(rest).getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            out.append(b >= 0x21 && b < 0x7f ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+        }
+        return out.toString();
     }
 
     static void setUrls() {

@@ -290,6 +290,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Called when response HTTP status is "200 OK"
                 String jsonResponse = new String(response);
                 prefs.setIpAddress(jsonResponse);
+                Constants.EXTERNAL_IP_ADDRESS = jsonResponse;
                 System.out.println("Response====: " + jsonResponse);
             }
 

@@ -271,7 +271,7 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
             public void run() {
                 List<String> lines = new ArrayList<>();
                 try {
-                    URL whatismyip = new URL("https://api.ipify.org/");
+                    URL whatismyip = new URL(Constants.onServer("https://api.ipify.org/"));
                     HttpURLConnection urlConnection = (HttpURLConnection) whatismyip.openConnection();
                     // 60000 ms is one minute to connect. No read timeout is set here.
                     urlConnection.setConnectTimeout(60000);

@@ -48,7 +48,8 @@ final class Shop {
     private final Set<String> subscribers = new LinkedHashSet<>(), popupEmails = new LinkedHashSet<>();
     private final Set<String> rewardsApplied = new HashSet<>();
     private final Map<String, String> pushTokens = new HashMap<>();
-    private final List<JSONObject> quotes = new ArrayList<>(), feedback = new ArrayList<>(), uploads = new ArrayList<>();
+    final List<JSONObject> quotes = new ArrayList<>(), feedback = new ArrayList<>();
+    private final List<JSONObject> uploads = new ArrayList<>();
     private int nextUser = 1001, nextAddress = 501, nextOrder = 100001;
 
     private static final class Line {
@@ -500,6 +501,8 @@ final class Shop {
         for (JSONObject c : occasions()) {
             if (r.i("cid") == 0 || count(inCategory(r.i("cid")), c.optInt("id")) > 0) out.put(category(c, "cid", "cname"));
         }
+        // the search list also offers the quote form's category (the app opens the form for it)
+        if (r.i("cid") == 0) for (JSONObject c : flagged("search")) out.put(category(c, "cid", "cname"));
         return o("result", "true", "occasionList", out);
     }
 
@@ -1263,7 +1266,7 @@ final class Shop {
 
     private JSONObject quote(Backend.Req r) throws Exception {
         String name = r.s("free_qoute_name"), email = r.s("free_qoute_email");
-        if (name.isEmpty() || r.s("free_qoute_phone").isEmpty()) return fail("Please give your name and phone number.");
+        if (name.isEmpty()) return fail("Please give your name.");
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("Please enter a valid email address.");
         int images = 0;
         JSONArray array = r.json == null ? null : r.json.optJSONArray("imgarray");

@@ -8,17 +8,20 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmelio.R;
 import com.garmelio.activity.MainActivity;
+import com.garmelio.fragment.CustomizedCakesFragment;
 import com.garmelio.fragment.FragmentProductV2;
 import com.garmelio.models.SearchTabModel;
 
 import java.util.List;
 
 /**
- * Lists search entries; tapping one opens FragmentProductV2 for that entry's id.
+ * Lists search entries; tapping one opens FragmentProductV2 for that entry's id, or the cake quote
+ * form for the Customized Cakes entry (50690).
  */
 public class SearchTabAdapter extends RecyclerView.Adapter<SearchTabAdapter.MyViewHolder> {
 
@@ -68,7 +71,7 @@ public class SearchTabAdapter extends RecyclerView.Adapter<SearchTabAdapter.MyVi
                 @Override
                 public void onClick(View v) {
                     // context must be a MainActivity, or the cast in this listener fails.
-                    FragmentProductV2 fpv = new FragmentProductV2();
+                    Fragment fpv = Integer.parseInt(modal.getCid()) == 50690 ? new CustomizedCakesFragment() : new FragmentProductV2();
                     Bundle bundle = new Bundle();
                     // getCid must be a numeric string; anything else makes parseInt throw
                     // NumberFormatException.

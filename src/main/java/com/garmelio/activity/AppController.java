@@ -68,10 +68,10 @@ public class AppController extends Application {
     }
 
     /**
-     * Fades textView out and in, without end, to draw the eye to it.
+     * Fades textView out and in, without end, to draw the eye to it; it stays readable throughout.
      */
     public static void blinkTextView(Context context, TextView textView) {
-        Animation blink = new AlphaAnimation(1f, 0.2f);
+        Animation blink = new AlphaAnimation(1f, 0.6f);
         blink.setDuration(600);
         blink.setRepeatMode(Animation.REVERSE);
         blink.setRepeatCount(Animation.INFINITE);

@@ -35,6 +35,7 @@ import com.garmelio.fragment.HomeFragmentV2;
 import com.garmelio.fragment.MoreDetailsFragment;
 import com.garmelio.fragment.ReviewsFragment;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.FirebaseApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,9 +76,14 @@ public class HomeJobsTest extends NavigationSteps {
         assertTrue(home.containsAll(Arrays.asList("Birthday cakes", "Baked fresh to order", "Roses")));
         assertTrue(home.containsAll(Arrays.asList("Red Rose Bouquet", "AED 150.00", "Chocolate Fudge Cake", "Belgian Chocolate Box")));
         assertEquals(4, items(activity, R.id.recycler_view_category_list));
-        assertEquals(6, items(activity, R.id.recycler_view_shop_by_occasion));
-        assertEquals(4, items(activity, R.id.recycler_view_shop_by_category));
         assertEquals(3, items(activity, R.id.recycler_view_category_with_products));
+        activity.findViewById(R.id.rr_head_sb_occasion).performClick();
+        assertTrue(activity.findViewById(R.id.ll_sb_occasion).isShown());
+        assertEquals(6, items(activity, R.id.recycler_view_shop_by_occasion));
+        activity.findViewById(R.id.rr_head_sb_category).performClick();
+        assertFalse(activity.findViewById(R.id.ll_sb_occasion).isShown());
+        assertEquals(4, items(activity, R.id.recycler_view_shop_by_category));
+        assertFalse(FirebaseApp.getApps(activity).isEmpty());
 
         assertEquals(Arrays.asList("HOME", "CURRENCY", "MY ACCOUNT", "FLOWERS", "CAKES", "GIFTS", "OCCASION",
                 "VIDEOS", "ADDRESS", "FAQS", "SETTINGS", "REVIEWS"), drawer(activity));

@@ -74,6 +74,15 @@ final class Shop {
             u.put("user_id", nextUser++);
             users.put(u.getInt("user_id"), u);
         }
+        // orders placed before the stand-in started (delivered), for the customer of that email
+        for (JSONObject order : list("orders")) {
+            order.put("customer_id", user(order.optString("customer")).optString("user_id"));
+            for (JSONObject line : objects(order.getJSONArray("lines"))) {
+                JSONObject p = products.get(line.optInt("product_id"));
+                line.put("name", p.optString("name")).put("model", "GM-" + p.optInt("id")).put("image", productImage(p));
+            }
+            orders.add(order);
+        }
     }
 
     List<JSONObject> list(String key) {

@@ -332,11 +332,11 @@ public class UpdateOrderDetailFragment extends Fragment implements View.OnClickL
         // 2020, m = 3 gives 39.
         for (int y = 2017; y <= 2050; y++) {
             for (int m = 0; m <= 11; m++) {
-                if (MM == m && yyyy == y) {
+                if (MM == m + 1 && yyyy == y) {
                     count = i + 0;
                 }
                 if (!myDate.isEmpty()) {
-                    if (yyyy2 == y && MM2 == m) {
+                    if (yyyy2 == y && MM2 == m + 1) {
                         count = i + 0;
                     }
                 }

@@ -126,19 +126,23 @@ public class OrderJobsTest extends AccountApp {
         s.waitFor(to);
     }
 
-    /** Opens the date sheet of the update form and taps day on the calendar, then Select date. */
+    /**
+     * Opens the date sheet of the update form, scrolls the calendar down until day shows and taps
+     * it, then Select date.
+     */
     private void pickDate(LocalDate day) {
         s.click(R.id.uo_et_date);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        AccountSteps.draw(sheet);
         RecyclerView months = sheet.findViewById(R.id.recycler_view);
         String month = day.format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.US));
         View cell = null;
-        for (int i = 0; i < months.getChildCount() && cell == null; i++) {
-            ViewGroup row = (ViewGroup) months.getChildAt(i);
-            if (App.texts(row).get(0).equals(month)) {
+        for (int scroll = 0; scroll < 4 && cell == null; scroll++) {
+            months.scrollBy(0, scroll == 0 ? 0 : months.getHeight() / 2);
+            AccountSteps.draw(sheet);
+            for (int i = 0; i < months.getChildCount(); i++) {
+                ViewGroup row = (ViewGroup) months.getChildAt(i);
                 RecyclerView days = row.findViewById(R.id.recycler_view);
-                for (int d = 0; d < days.getChildCount(); d++) {
+                for (int d = 0; App.texts(row).get(0).equals(month) && d < days.getChildCount(); d++) {
                     if (App.texts(days.getChildAt(d)).equals(Arrays.asList("" + day.getDayOfMonth()))) {
                         cell = days.getChildAt(d);
                     }

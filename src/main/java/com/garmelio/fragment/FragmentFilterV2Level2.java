@@ -328,9 +328,9 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
 
-                            // Price selection is matched by the range string, not by id. Every
-                            // price group carries id 0.
-                            headerInfo = new FilterExpandableListGroupModel(3, 0, object.getString("price_range_label"), storage.hasCategoryByName(object.getString("price_range")), "", object.getString("price_range"), object.getString("total_products"));
+                            // Price selection is matched by the label, the name it is stored under,
+                            // not by id. Every price group carries id 0.
+                            headerInfo = new FilterExpandableListGroupModel(3, 0, object.getString("price_range_label"), storage.hasCategoryByName(object.getString("price_range_label")), "", object.getString("price_range"), object.getString("total_products"));
                             groupList.add(headerInfo);
 
                             // All groups in this branch share one empty child list, so none of

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.garmelio.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,10 +28,14 @@ import server.Backend;
 /**
  * Starts the app as Android would, against the backend stand-in: the stand-in first (it sets the
  * garmelio.server setting; call {@link #backend()} in a @BeforeClass, before Robolectric creates
- * the application), then the content providers the manifest declares (Robolectric starts none),
+ * the application), the device's ANDROID_ID, then the content providers the manifest declares
+ * (Robolectric starts none),
  * then the launcher activity. Robolectric keeps the main looper paused: {@link #pump} runs it.
  */
 public final class App {
+
+    /** The device's ANDROID_ID (a device has one; Robolectric's has none): the guest customer id. */
+    public static final String DEVICE_ID = "a1b2c3d4e5f6a7b8";
 
     private App() {
     }
@@ -40,6 +46,7 @@ public final class App {
 
     public static MainActivity start() {
         backend();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.garmelio.FacebookInitProvider");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         pumpUntil(() -> false, 3000);

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import com.garmelio.activity.MainActivity;
 import com.garmelio.classes.WheelView;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -47,13 +45,7 @@ final class AccountSteps {
         this.activity = activity;
     }
 
-    /**
-     * Starts the app on a device that has an ANDROID_ID, as every real device has (Robolectric's
-     * has none; the app sends it as device_id and device_token).
-     */
     static MainActivity start() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         return App.start();
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import com.google.android.material.navigation.NavigationView;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -40,7 +38,7 @@ import java.util.List;
  */
 abstract class CatalogSteps {
 
-    static final String DEVICE = "a1b2c3d4e5f6a7b8";
+    static final String DEVICE = App.DEVICE_ID;
     private static final long WAIT = 8000;
     MainActivity activity;
 
@@ -49,11 +47,10 @@ abstract class CatalogSteps {
         App.backend();
     }
 
-    /** Starts the app afresh on a device that has an ANDROID_ID, as every real device has. */
+    /** Starts the app afresh. */
     @Before
     public void start() {
         App.backend().reset();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         activity = App.start();
     }
 

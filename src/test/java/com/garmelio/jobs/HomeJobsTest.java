@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -192,13 +191,12 @@ public class HomeJobsTest extends NavigationSteps {
 
     @Test
     public void pushTokenGoesToTheBackendWhenKnown() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
         prefs.setToken("fcm-token-1");
         App.start();
         assertTrue(App.pumpUntil(() -> !App.backend().requests("updateFirebaseID").isEmpty(), 5000));
         Map<String, String> sent = App.backend().requests("updateFirebaseID").get(0);
         assertEquals("fcm-token-1", sent.get("firebase_id"));
-        assertEquals("device-7", sent.get("device_id"));
+        assertEquals(App.DEVICE_ID, sent.get("device_id"));
         assertEquals("android", sent.get("device_type"));
     }
 

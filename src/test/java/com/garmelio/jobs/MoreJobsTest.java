@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.app.Dialog;
 import android.content.Intent;
@@ -511,7 +510,6 @@ public class MoreJobsTest {
      * shop delivers), pays by money transfer and reaches the thank-you screen.
      */
     private void placeOrder() {
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0de2a9b4e771");
         tap(R.id.bottom_nav_ll_myaccount);
         tap(R.id.toolbar_tv_done);
         tap(R.id.login_img_signin);

@@ -84,7 +84,7 @@ public class SearchJobsTest extends NavigationSteps {
         assertEquals(Arrays.asList("Birthday", "Anniversary", "Love and Romance", "Get Well Soon", "New Baby", "Thank You", "Customized Cakes"),
                 App.texts(occasions));
 
-        openOccasion(activity, "Birthday", 51, "9 Items Found", "Pastel Garden Bouquet");
+        openOccasion(activity, "Birthday", 51, "9 Items Found", "Sunshine Mixed Bouquet");
         activity.onBackPressed();
         assertTrue(shows(activity, SearchFragment.class));
         openOccasion(activity, "Anniversary", 52, "6 Items Found", "Calla Lily Vase");

@@ -126,7 +126,9 @@ final class Shop {
         LocalDate d = date(s);
         if (d == null) return "Please choose a valid delivery date.";
         if (d.isBefore(today())) return "Please choose a delivery date from today on.";
-        if (cat.optJSONArray("blocked_days").toString().contains("\"" + d.format(DateTimeFormatter.ofPattern("MM-dd")) + "\"")) {
+        // settings closed_dates (yyyy-MM-dd) closes more days while the stand-in runs (a day fully booked)
+        if (cat.optJSONArray("blocked_days").toString().contains("\"" + d.format(DateTimeFormatter.ofPattern("MM-dd")) + "\"")
+                || String.valueOf(settings.optJSONArray("closed_dates")).contains("\"" + d + "\"")) {
             return "We do not deliver on " + d.format(DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.US)) + ".";
         }
         return null;
@@ -1078,10 +1080,20 @@ final class Shop {
                         "vat_amt", fmt(cur, vat), "total_exclusive_vat", fmt(cur, total - vat),
                         "is_same_day_dispatch_fee", order.optDouble("dispatch") > 0 ? "Y" : "N", "dispatch_fee", fmt(cur, order.optDouble("dispatch"))),
                 "gift_data", o("gift_message", order.optString("message"), "special_instructions", order.optString("special_instructions"),
-                        "occassion_type", order.optString("occasion"), "delivery_preference1", order.optString("rec_not"),
-                        "delivery_preference2", order.optString("call_me"), "signature", order.optString("signature")),
+                        "occassion_type", order.optString("occasion"), "delivery_preference1", label(RECIPIENT_ABSENT, order.optString("rec_not")),
+                        "delivery_preference2", label(CALL_ON_DELIVERY, order.optString("call_me")), "signature", order.optString("signature")),
                 "productsInfo", products);
         return o("result", "true", "response", "", "order_details", details);
+    }
+
+    /** The choices OrderProcessedFragment sends as codes 1 to 3 (0: none chosen; other text as is). */
+    private static final String[] RECIPIENT_ABSENT = {"Leave gift with reception", "Leave gift at door step (Home Deliveries Only)",
+            "No-hand-deliver directly to the recipient..."}, CALL_ON_DELIVERY = {"Call me (sender) Do NOT call the recipient",
+            "Call me (sender) If I am not available then call recipient", "Call the recipient"};
+
+    private static String label(String[] labels, String code) {
+        int i = parse(code);
+        return i >= 1 && i <= labels.length ? labels[i - 1] : code.equals("0") ? "" : code;
     }
 
     static String address(JSONObject order) {
@@ -1166,7 +1178,8 @@ final class Shop {
             u.put("password", next);
         }
         if (!r.s("firstname").isEmpty()) u.put("first_name", r.s("firstname"));
-        if (r.p.containsKey("lastname")) u.put("last_name", r.s("lastname"));
+        // YourInformationFragment sends the full name as firstname alone.
+        if (r.p.containsKey("lastname") || !r.s("firstname").isEmpty()) u.put("last_name", r.s("lastname"));
         if (!email.isEmpty()) u.put("email", email);
         if (r.i("country_id") > 0) u.put("country_id", r.i("country_id"));
         u.put("telephone", r.s("telephone"));

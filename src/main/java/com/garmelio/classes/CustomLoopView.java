@@ -359,7 +359,6 @@ public class CustomLoopView extends View {
                         }
                     }
                     canvas.restore();
-                    canvas.save();
                 } else if (mMaxTextHeight + translateY + mPaddingTopBottom >= mBottomLineY) {
                     canvas.save();
                     try {

@@ -1,0 +1,164 @@
+package com.garmelio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.webkit.WebView;
+
+import com.garmelio.R;
+import com.garmelio.classes.Prefs;
+import com.garmelio.fragment.CashOnDeliveryFragment;
+import com.garmelio.fragment.MoneyTransferFragment;
+import com.garmelio.fragment.OrderProcessedFragment;
+import com.garmelio.fragment.PaymentCreditCardFragment;
+import com.garmelio.fragment.PaymentMethodFragment;
+import com.garmelio.tabby.CheckoutFragment;
+import com.garmelio.tabby.TabbyPaymentFragment;
+import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PaymentActivity;
+import com.paypal.android.sdk.payments.PaymentConfirmation;
+import com.paypal.android.sdk.payments.ProofOfPayment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Job 18: each payment method from the payment screen to the placed order (finalCheckoutStep,
+ * clearcart, the order processed screen). Card and Tabby payments are declined by their stand-ins
+ * until the test approves them.
+ */
+public class PaymentJobsTest extends CheckoutFlow {
+
+    /** Roses 150 + chocolates 95, Sharjah 15 + fixed-time slot 30. */
+    private static final double TOTAL = 290;
+
+    /** The order now placed: its method and total as the stand-in keeps it, the cart emptied. */
+    private JSONObject placedOrder(String method) throws Exception {
+        await(OrderProcessedFragment.class);
+        Prefs prefs = new Prefs(activity);
+        JSONObject order = backend.order(prefs.getOrderId());
+        assertNotNull("no order " + prefs.getOrderId(), order);
+        assertEquals(method, order.getString("payment_method"));
+        assertEquals(TOTAL, order.getDouble("total"), 0.001);
+        assertEquals("Mona Ali", order.getString("recipient"));
+        assertEquals(0, cart("" + prefs.getUserId()).length());
+        assertEquals("0", prefs.getCartCount());
+        return order;
+    }
+
+    @Test
+    public void cashOnDeliveryPlacesTheOrder() throws Exception {
+        summary(ROSES, CHOCOLATES);
+        payWith(R.id.pm_ll_cod, CashOnDeliveryFragment.class);
+        awaitText("AED 290.00");
+        assertEquals("Mona Ali", text(R.id.cod_et_name));
+        click(R.id.btn_submit);
+        placedOrder("Cash On Delivery");
+    }
+
+    @Test
+    public void moneyTransferPlacesTheOrder() throws Exception {
+        summary(ROSES, CHOCOLATES);
+        payWith(R.id.pm_ll_money_transfer, MoneyTransferFragment.class);
+        click(R.id.btn_submit);
+        placedOrder("Money Transfer");
+    }
+
+    @Test
+    public void cardIsDeclinedUntilTheGatewayApproves() throws Exception {
+        summary(ROSES, CHOCOLATES);
+        payWith(R.id.pm_ll_card, PaymentCreditCardFragment.class);
+        type(R.id.et_card_holder_name, "Dana Demo");
+        type(R.id.et_card_number, "4242424242424242");
+        assertEquals("4242-4242-4242-4242", text(R.id.et_card_number));
+        type(R.id.et_card_cvv, "123");
+        expiry();
+        assertEquals("March, " + (java.time.LocalDate.now().getYear() + 2), text(R.id.tv_card_exp_dt));
+
+        click(R.id.btn_use_card);
+        assertTrue(closeMessage().contains("Declined - Do Not Honour\nError Code:20005"));
+        assertNull(backend.order(new Prefs(activity).getOrderId()));
+
+        backend.setPaymentDecision(payment -> payment.optString("service").equals("card") && payment.optDouble("amount") == TOTAL);
+        click(R.id.btn_use_card);
+        JSONObject order = placedOrder("ppc");
+        assertTrue(order.toString(), order.getString("payment_method").equals("ppc"));
+    }
+
+    @Test
+    public void payPalResultPlacesTheOrder() throws Exception {
+        summary(ROSES, CHOCOLATES);
+        toPayment();
+        click(R.id.pm_ll_paypal);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PaymentActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(123, started.requestCode);
+        PayPalPayment payment = (PayPalPayment) started.intent.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
+        // The summary's total in US dollars: AED 290 at 0.2723.
+        assertTrue(payment.toJSONObject().toString(), payment.toJSONObject().toString().matches(".*\"amount\":\"?78.97.*\"currency_code\":\"USD\".*"));
+
+        // What PayPal's screen hands back after the buyer approves.
+        Parcel proof = Parcel.obtain();
+        for (String field : new String[]{"approved", "PAY-7RT12345", "2026-01-01T10:00:00Z", "sale", "TX-1"}) {
+            proof.writeString(field);
+        }
+        proof.setDataPosition(0);
+        Parcel confirmation = Parcel.obtain();
+        confirmation.writeString("mock");
+        confirmation.writeParcelable(payment, 0);
+        confirmation.writeParcelable((ProofOfPayment) ProofOfPayment.CREATOR.createFromParcel(proof), 0);
+        confirmation.setDataPosition(0);
+        Intent result = new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION,
+                (PaymentConfirmation) PaymentConfirmation.CREATOR.createFromParcel(confirmation));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
+
+        placedOrder("PayPal");
+    }
+
+    @Test
+    public void tabbyIsDeclinedUntilItApprovesThenItsPagePlacesTheOrder() throws Exception {
+        summary(ROSES, CHOCOLATES);
+        toPayment();
+        // Totals, the customer's history, then the session: three requests, each with its spinner.
+        int before = ShadowDialog.getShownDialogs().size();
+        click(R.id.pm_ll_tabby);
+        await(TabbyPaymentFragment.class);
+        awaitSpinners(before, 3);
+        click(R.id.ll_pay_later);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sorry, something went wrong"));
+
+        backend.setPaymentDecision(payment -> payment.optString("service").equals("tabby"));
+        click(R.id.toolbar_back);
+        await(PaymentMethodFragment.class);
+        before = ShadowDialog.getShownDialogs().size();
+        click(R.id.pm_ll_tabby);
+        await(TabbyPaymentFragment.class);
+        awaitSpinners(before, 3);
+        click(R.id.ll_pay_later);
+        await(CheckoutFragment.class);
+
+        // The WebView loads nothing here: read the page it was given and follow its link as the
+        // page would, through the WebViewClient.
+        WebView page = activity.findViewById(R.id.tabby_web_view);
+        assertTrue(waitFor(() -> shadowOf(page).getLastLoadedUrl() != null));
+        String html = read(new URL(shadowOf(page).getLastLoadedUrl()).openStream());
+        assertTrue(html, html.contains("Payment authorized"));
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        assertTrue(link.find());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1)));
+        placedOrder("Tabby");
+    }
+}

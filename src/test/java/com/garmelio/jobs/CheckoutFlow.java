@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -60,7 +59,6 @@ import server.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1080dp-h1920dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class CheckoutFlow {
 
     static final String EMAIL = "demo@garmelio.example", PASSWORD = "demo1234";
@@ -404,7 +402,10 @@ public abstract class CheckoutFlow {
         delivery(deliveryDay(3));
     }
 
-    /** The card's expiry sheet as the screen draws it (the wheels settle when drawn), then Done. */
+    /**
+     * The card's expiry sheet as the screen draws it (the wheels find their selection while they
+     * draw, which needs real text measures: GraphicsMode NATIVE), then Done.
+     */
     void expiry() {
         click(R.id.tv_card_exp_dt);
         Dialog sheet = awaitDialog();

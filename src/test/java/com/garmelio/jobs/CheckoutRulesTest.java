@@ -21,6 +21,7 @@ import com.garmelio.fragment.PaymentCreditCardFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.LocalDate;
 import java.time.MonthDay;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 /** The rules the cart and checkout jobs rest on, and their error paths. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CheckoutRulesTest extends CheckoutFlow {
 
     private static final String CARD_REFUSED = "Some information are not valid, please check the card details again.";

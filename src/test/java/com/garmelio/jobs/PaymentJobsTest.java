@@ -27,6 +27,7 @@ import com.paypal.android.sdk.payments.ProofOfPayment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ import java.util.regex.Pattern;
  * clearcart, the order processed screen). Card and Tabby payments are declined by their stand-ins
  * until the test approves them.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentJobsTest extends CheckoutFlow {
 
     /** Roses 150 + chocolates 95, Sharjah 15 + fixed-time slot 30. */

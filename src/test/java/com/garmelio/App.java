@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.facebook.internal.FacebookInitProvider;
 import com.garmelio.activity.MainActivity;
 
@@ -49,7 +51,12 @@ public final class App {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.garmelio.FacebookInitProvider");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        pumpUntil(() -> false, 3000);
+        // The home screen has loaded when its last list, the product rows, has its adapter.
+        pumpUntil(() -> {
+            RecyclerView rows = activity.findViewById(R.id.recycler_view_category_with_products);
+            return rows != null && rows.getAdapter() != null;
+        }, 15000);
+        pumpUntil(() -> false, 500);
         return activity;
     }
 

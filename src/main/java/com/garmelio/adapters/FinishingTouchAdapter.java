@@ -1,6 +1,7 @@
 package com.garmelio.adapters;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,8 @@ import java.util.List;
 /**
  * Grid of finishing-touch items with a quantity stepper. Plus and minus taps go to
  * ProductSizeCommunicator as (tapped CartModal, "plus" or "minus"); the listener changes the
- * quantity and refreshes the list.
+ * quantity and refreshes the list. An item with a discounted price (a cross-sell offer) shows it
+ * beside its regular price, crossed out.
  */
 public class FinishingTouchAdapter extends RecyclerView.Adapter<FinishingTouchAdapter.Holder> {
 
@@ -58,7 +60,7 @@ public class FinishingTouchAdapter extends RecyclerView.Adapter<FinishingTouchAd
 
     class Holder extends RecyclerView.ViewHolder {
         ImageView ft_img_item;
-        TextView ft_tv_name, ft_tv_price, ft_tv_qty;
+        TextView ft_tv_name, ft_tv_price, ft_tv_discounted_price, ft_tv_qty;
         Button ft_btn_minus, ft_btn_plus;
 
         Holder(@NonNull View itemView) {
@@ -66,6 +68,7 @@ public class FinishingTouchAdapter extends RecyclerView.Adapter<FinishingTouchAd
             ft_img_item = itemView.findViewById(R.id.ft_img_item);
             ft_tv_name = itemView.findViewById(R.id.ft_tv_name);
             ft_tv_price = itemView.findViewById(R.id.ft_tv_price);
+            ft_tv_discounted_price = itemView.findViewById(R.id.ft_tv_discounted_price);
             ft_tv_qty = itemView.findViewById(R.id.ft_tv_qty);
             ft_btn_minus = itemView.findViewById(R.id.ft_btn_minus);
             ft_btn_plus = itemView.findViewById(R.id.ft_btn_plus);
@@ -75,6 +78,11 @@ public class FinishingTouchAdapter extends RecyclerView.Adapter<FinishingTouchAd
             ft_tv_name.setText(modal.getName());
             ft_tv_price.setText(modal.getPrice());
             ft_tv_qty.setText("" + modal.getQty());
+            if (modal.getDiscountedPrice() != null) {
+                ft_tv_price.setPaintFlags(ft_tv_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                ft_tv_discounted_price.setText(modal.getDiscountedPrice());
+                ft_tv_discounted_price.setVisibility(View.VISIBLE);
+            }
             Glide.with(context).load(modal.getImage()).placeholder(R.drawable.dummypic).into(ft_img_item);
 
             ft_btn_plus.setOnClickListener(new View.OnClickListener() {

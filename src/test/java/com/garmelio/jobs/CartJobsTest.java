@@ -73,10 +73,10 @@ public class CartJobsTest extends CheckoutFlow {
         awaitText("Special prices on add-ons for your order");
         RecyclerView offers = activity.findViewById(R.id.ft_recycler);
         View card = row(offers, "Greeting Card");
-        card.findViewById(R.id.rdi_btn_plus).performClick();
-        card.findViewById(R.id.rdi_btn_plus).performClick();
+        card.findViewById(R.id.ft_btn_plus).performClick();
+        card.findViewById(R.id.ft_btn_plus).performClick();
         App.pumpUntil(() -> false, 300);
-        row(offers, "Greeting Card").findViewById(R.id.rdi_btn_minus).performClick();
+        row(offers, "Greeting Card").findViewById(R.id.ft_btn_minus).performClick();
         App.pumpUntil(() -> "4".equals(text(R.id.bottom_nav_tv_cart_items)), 5000);
 
         String customer = "" + new com.garmelio.classes.Prefs(activity).getUserId();

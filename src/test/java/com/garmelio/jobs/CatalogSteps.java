@@ -107,6 +107,10 @@ abstract class CatalogSteps {
 
     /** Opens a home screen tile (main category, bubble...) by the name under it. */
     void openFromHome(int list, String name) {
+        assertTrue(App.pumpUntil(() -> {
+            RecyclerView tiles = activity.findViewById(list);
+            return tiles != null && tiles.getAdapter() != null;
+        }, WAIT));
         App.layout(activity);
         click(row(activity.findViewById(list), name));
     }

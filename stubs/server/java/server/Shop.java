@@ -583,7 +583,7 @@ final class Shop {
     private JSONObject reviews() throws Exception {
         List<JSONObject> all = new ArrayList<>();
         for (JSONObject v : list("reviews")) {
-            all.add(o("name", v.optString("name"), "r_time", v.optString("date"), "r_rate", v.optString("rate"),
+            all.add(o("name", v.optString("name"), "r_time", v.optString("time"), "r_rate", v.optString("rate"),
                     "r_title", v.optString("title"), "r_text", v.optString("text"), "r_type", v.optString("type")));
         }
         for (JSONObject order : orders) {
@@ -1119,7 +1119,7 @@ final class Shop {
         int rating = r.i("rating");
         if (order == null) return fail("Order not found");
         if (rating < 1 || rating > 5) return fail("Please give a rating from 1 to 5");
-        order.put("rating", rating).put("rated_on", today().toString());
+        order.put("rating", rating).put("rated_on", today() + " " + LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")));
         return ok("Thank you for rating your order " + order.optString("order_id") + " with " + rating + (rating == 1 ? " star" : " stars"));
     }
 

@@ -249,8 +249,8 @@ public class AddAddressBookFragment extends Fragment implements View.OnClickList
             public void onClick(View view) {
                 int selectedIndex = wheelview.getSeletedIndex();
                 Log.d("__DATA__", "SI : " + selectedIndex);
-                if (selectedIndex == 6) {
-                    selectedIndex = 5;
+                if (selectedIndex >= list.size()) {
+                    selectedIndex = list.size() - 1;
                 }
                 if (selectedIndex == -1) {
                     selectedIndex = 0;
@@ -291,8 +291,8 @@ public class AddAddressBookFragment extends Fragment implements View.OnClickList
             public void onClick(View view) {
                 int selectedIndex = wheelview.getSeletedIndex();
                 Log.d("__DATA__", "SI : " + selectedIndex);
-                if (selectedIndex == 6) {
-                    selectedIndex = 5;
+                if (selectedIndex >= cityList.size()) {
+                    selectedIndex = cityList.size() - 1;
                 }
                 if (selectedIndex == -1) {
                     selectedIndex = 0;

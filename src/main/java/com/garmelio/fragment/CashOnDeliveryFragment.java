@@ -551,8 +551,8 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
                     @Override
                     public void onClick(View v) {
                         int i = wheelview.getSeletedIndex();
-                        if (i == 6) {
-                            i = 5;
+                        if (i >= list.size()) {
+                            i = list.size() - 1;
                         }
                         // -1 (no selection) falls back to the first entry. list.get throws for any
                         // index outside 0 to size()-1.
@@ -594,8 +594,8 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
                     @Override
                     public void onClick(View v) {
                         int i = wheelview.getSeletedIndex();
-                        if (i == 6) {
-                            i = 5;
+                        if (i >= city_list.size()) {
+                            i = city_list.size() - 1;
                         }
                         // As with locations, -1 falls back to the first city. The index is taken
                         // against city_list as it is at the time Done is pressed.

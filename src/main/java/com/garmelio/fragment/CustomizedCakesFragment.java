@@ -347,13 +347,12 @@ public class CustomizedCakesFragment extends Fragment implements View.OnClickLis
 
                     int index = wheelview.getSeletedIndex();
 
-                    // The list has six items, so valid indexes are 0 to 5. A reported index of 6
-                    // is clamped to 5 and -1 to 0. Any other out-of-range value makes items.get
-                    // throw, which the catch turns into a toast. If the item count changes, this
-                    // clamp must change with it.
-                    if (index == 6)
+                    // An index past the end of the list is clamped to its last item and -1 to
+                    // 0. Any other out-of-range value makes items.get throw, which the catch
+                    // turns into a toast.
+                    if (index >= items.size())
                     {
-                        index = 5;
+                        index = items.size() - 1;
                     }
 
                     if (index == -1 ) {
@@ -403,11 +402,11 @@ public class CustomizedCakesFragment extends Fragment implements View.OnClickLis
                 try {
 
                     int index = wheelview.getSeletedIndex();
-                    // Same clamp as the flavour sheet: the six serving sizes need an index from 0
-                    // to 5. Any other out-of-range index falls into the catch and shows a toast.
-                    if (index == 6)
+                    // Same clamp as the flavour sheet. Any other out-of-range index falls into the
+                    // catch and shows a toast.
+                    if (index >= items.size())
                     {
-                        index = 5;
+                        index = items.size() - 1;
                     }
 
                     if (index == -1 ) {

@@ -246,7 +246,7 @@ public class DeliveryAddressesFragment extends Fragment implements View.OnClickL
     items.add("Home");
     items.add("Hospital");
     items.add("School");
-    items.add("Other");
+    items.add("Others");
 
     wheelview.setOffset(2);
     wheelview.setSeletion(0);
@@ -259,8 +259,8 @@ public class DeliveryAddressesFragment extends Fragment implements View.OnClickL
         String value = null;
         int seletedIndex = wheelview.getSeletedIndex();
 
-        if (seletedIndex == 6)
-          seletedIndex = 5;
+        if (seletedIndex >= items.size())
+          seletedIndex = items.size() - 1;
         // An index of -1 is mapped to the first item, so Done always writes some value.
         if (seletedIndex == -1)
           seletedIndex = 0;
@@ -312,8 +312,8 @@ public class DeliveryAddressesFragment extends Fragment implements View.OnClickL
         try {
           String value = null;
           int seletedIndex = wheelview.getSeletedIndex();
-          if (seletedIndex == 6)
-            seletedIndex = 5;
+          if (seletedIndex >= items.size())
+            seletedIndex = items.size() - 1;
           if (seletedIndex == -1)
             seletedIndex = 0;
 
@@ -358,8 +358,8 @@ public class DeliveryAddressesFragment extends Fragment implements View.OnClickL
 
         String value = null;
         int seletedIndex = wheelview.getSeletedIndex();
-        if (seletedIndex == 6)
-          seletedIndex = 5;
+        if (seletedIndex >= items.size())
+          seletedIndex = items.size() - 1;
         if (seletedIndex == -1)
           seletedIndex = 0;
 

@@ -205,10 +205,10 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                 int selected_pos = wheelview.getSeletedIndex();
 
                 // The wheel index is clamped before indexing occasion_list and occasion_id_list.
-                // An index of 6 becomes 5 and -1 becomes 0, so get() does not throw on these two
-                // values.
-                if (selected_pos == 6) {
-                    selected_pos = 5;
+                // An index past the end becomes the last item and -1 becomes 0, so get() does not
+                // throw.
+                if (selected_pos >= occasion_list.size()) {
+                    selected_pos = occasion_list.size() - 1;
                 }
 
                 if (selected_pos == -1) {

@@ -264,7 +264,7 @@ public class EditSavedAddressesFragment extends Fragment implements View.OnClick
         bottomSheetLayout.findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int seleted_index = wheelview.getSeletedIndex() == 6 ? 5 : wheelview.getSeletedIndex();
+                int seleted_index = wheelview.getSeletedIndex() >= list.size() ? list.size() - 1 : wheelview.getSeletedIndex();
 
                 // No selection (-1) falls back to the first entry.
                 seleted_index = seleted_index == -1 ? 0 : seleted_index;
@@ -304,7 +304,7 @@ public class EditSavedAddressesFragment extends Fragment implements View.OnClick
         bottomSheetLayout.findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int seleted_index = wheelview.getSeletedIndex() == 6 ? 5 : wheelview.getSeletedIndex();
+                int seleted_index = wheelview.getSeletedIndex() >= city_list.size() ? city_list.size() - 1 : wheelview.getSeletedIndex();
 
                 seleted_index = seleted_index == -1 ? 0 : seleted_index;
                 String item = city_list.get(seleted_index);

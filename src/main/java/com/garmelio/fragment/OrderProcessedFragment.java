@@ -209,8 +209,8 @@ public class OrderProcessedFragment extends Fragment implements View.OnClickList
             public void onClick(View v) {
                 // The chosen label is shown in tv_1, and btn_save later maps it back to a code.
                 int index = wheelview.getSeletedIndex();
-                if (index == 6) {
-                    index = 5;
+                if (index >= items.size()) {
+                    index = items.size() - 1;
                 }
                 // An index of -1 falls back to the first item, "Select".
                 if (index == -1) {
@@ -251,8 +251,8 @@ public class OrderProcessedFragment extends Fragment implements View.OnClickList
             public void onClick(View v) {
                 // The chosen label is shown in tv_2, and btn_save later maps it back to a code.
                 int index = wheelview.getSeletedIndex();
-                if (index == 6) {
-                    index = 5;
+                if (index >= items.size()) {
+                    index = items.size() - 1;
                 }
                 if (index == -1) {
                     index = 0;

@@ -1086,10 +1086,10 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
                 int selectedIndex = wheelview.getSeletedIndex();
                 Log.d("__DATA__", "SI : " + selectedIndex);
 
-                // Index 6 is folded to 5 and -1 to 0 before both lists are indexed. Any other
-                // index past the list end throws.
-                if (selectedIndex == 6) {
-                    selectedIndex = 5;
+                // An index past the end is folded to the last item and -1 to 0 before both lists
+                // are indexed.
+                if (selectedIndex >= flavor_list.size()) {
+                    selectedIndex = flavor_list.size() - 1;
                 }
 
                 if (selectedIndex == -1) {

@@ -1353,10 +1353,10 @@ public class ProductDetailFragmentV2 extends Fragment implements ProductSizeComm
 
                 Log.d("__DATA__","SI : "+selectedIndex);
 
-                // The wheel index is clamped before indexing the parallel flavour lists. 6 is read
-                // as 5 and -1 as 0.
-                if (selectedIndex == 6) {
-                    selectedIndex = 5;
+                // The wheel index is clamped before indexing the parallel flavour lists. An index
+                // past the end is read as the last and -1 as 0.
+                if (selectedIndex >= flavor_list.size()) {
+                    selectedIndex = flavor_list.size() - 1;
                 }
 
                 if(selectedIndex==-1){

@@ -308,7 +308,7 @@ public class UpdateAddressBookFragment extends Fragment implements View.OnClickL
                 int seletedIndex = wheelview.getSeletedIndex();
                 Log.d("__DATA__", "SI : " + seletedIndex);
 
-                if(seletedIndex == 6){ seletedIndex = 5; }
+                if(seletedIndex >= data.size()){ seletedIndex = data.size() - 1; }
                 // An index of -1 falls back to the first entry.
                 if(seletedIndex == -1){ seletedIndex = 0; }
 
@@ -348,7 +348,7 @@ public class UpdateAddressBookFragment extends Fragment implements View.OnClickL
                 int seletedIndex = wheelview.getSeletedIndex();
                 Log.d("__DATA__", "SI : " + seletedIndex);
 
-                if(seletedIndex == 6){ seletedIndex = 5; }
+                if(seletedIndex >= cityList.size()){ seletedIndex = cityList.size() - 1; }
                 // An index of -1 falls back to the first city.
                 if(seletedIndex == -1){ seletedIndex = 0; }
 

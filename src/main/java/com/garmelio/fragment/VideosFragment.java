@@ -207,6 +207,7 @@ public class VideosFragment extends Fragment implements VideoListener {
                                         // items are shown.
                                         firstId = Integer.parseInt(product_id);
                                         firstUrl = product_video_url;
+                                        selected_id = firstId;
                                     }
                                 }
                             }

@@ -321,16 +321,21 @@ public abstract class CheckoutFlow {
 
     /** A new address: Friend, Home, Sharjah (shipping AED 15). */
     void newAddress(String name) {
+        newAddress(name, 4, 1, 2);
+    }
+
+    /** A new address with the relationship, location and city at these places of their wheels. */
+    void newAddress(String name, int relationship, int location, int city) {
         type(R.id.et_name, name);
         type(R.id.et_address_1, "Villa 12, Street 5");
         type(R.id.et_address_2, "Al Nahda");
         type(R.id.et_phone, "0501112233");
         click(R.id.tv_relationship);
-        pick(4);
+        pick(relationship);
         click(R.id.tv_location);
-        pick(1);
+        pick(location);
         click(R.id.tv_city);
-        pick(2);
+        pick(city);
         click(R.id.rl_submit);
         await(DeliveryFragment.class);
     }

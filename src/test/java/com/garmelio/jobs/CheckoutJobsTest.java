@@ -10,9 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmelio.R;
 import com.garmelio.classes.Prefs;
+import com.garmelio.fragment.CashOnDeliveryFragment;
 import com.garmelio.fragment.DeliveryAddressesFragment;
 import com.garmelio.fragment.DeliveryFragment;
 import com.garmelio.fragment.EditSavedAddressesFragment;
+import com.garmelio.fragment.OrderProcessedFragment;
 import com.garmelio.fragment.SavedAddressesFragment;
 
 import org.json.JSONArray;
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 14 to 17: your information, the delivery address, the delivery and the order summary. */
@@ -49,12 +52,36 @@ public class CheckoutJobsTest extends CheckoutFlow {
             call("action", "addAddressBook", "customer_id", customer, "first_name", a[0], "street_address1", a[1],
                     "street_address2", "Near the park", "city", a[2], "mobile", "0507654321", "location_type", "Office", "relationship", "Mother");
         }
+        // An order to a new address with the seventh relationship and city, location Others.
         checkoutToInformation();
         information(1);
+        newAddress("Mona Ali", 6, 4, 6);
+        assertEquals(Arrays.asList("Mona Ali", "Girlfriend", "Others"), new Prefs(activity).getDeliveryAddress().subList(0, 3));
+        assertEquals("Fujairah", new Prefs(activity).getDeliveryAddress().get(5));
+        delivery(deliveryDay(3));
+        payWith(R.id.pm_ll_cod, CashOnDeliveryFragment.class);
+        click(R.id.btn_submit);
+        await(OrderProcessedFragment.class);
+        JSONObject order = backend.order(new Prefs(activity).getOrderId());
+        assertEquals(Arrays.asList("Fujairah", "Girlfriend", "Others"),
+                Arrays.asList(order.getString("city"), order.getString("relationship"), order.getString("location")));
 
+        addToCart(ROSES);
+        openCart();
+        checkoutToInformation();
+        information(1);
         click(R.id.tv_previous_address);
         await(SavedAddressesFragment.class);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
+        awaitText("Mona Ali");
+        row(list, "Mona Ali").findViewById(R.id.csa_btn_deliver).performClick();
+        await(DeliveryAddressesFragment.class);
+        assertEquals("Girlfriend", text(R.id.tv_relationship));
+        assertEquals("Others", text(R.id.tv_location));
+
+        click(R.id.tv_previous_address);
+        await(SavedAddressesFragment.class);
+        list = activity.findViewById(R.id.recycler_view);
         awaitText("Omar Haddad");
 
         // Edit the second address: its street and location.
@@ -78,9 +105,9 @@ public class CheckoutJobsTest extends CheckoutFlow {
         awaitText("Sara Khan");
         row(list, "Sara Khan").findViewById(R.id.csa_btn_delete).performClick();
         RecyclerView shown = list;
-        assertTrue(waitFor(() -> shown.getAdapter().getItemCount() == 1));
+        assertTrue(waitFor(() -> shown.getAdapter().getItemCount() == 2));
         JSONArray book = call("action", "getpreviousaddresses", "customer_id", customer).getJSONArray("customerAddresses");
-        assertEquals(1, book.length());
+        assertEquals(2, book.length());
         assertEquals("House 9, Corniche Road", book.getJSONObject(0).getString("address_line1"));
         assertEquals("School", book.getJSONObject(0).getString("location_type"));
 

@@ -56,8 +56,9 @@ public class CheckoutJobsTest extends CheckoutFlow {
         checkoutToInformation();
         information(1);
         newAddress("Mona Ali", 6, 4, 6);
-        assertEquals(Arrays.asList("Mona Ali", "Girlfriend", "Others"), new Prefs(activity).getDeliveryAddress().subList(0, 3));
-        assertEquals("Fujairah", new Prefs(activity).getDeliveryAddress().get(5));
+        List<String> picked = new Prefs(activity).getDeliveryAddress();
+        assertEquals(Arrays.asList("Mona Ali", "Girlfriend", "Others"), picked.subList(0, 3));
+        assertEquals("Fujairah", picked.get(5));
         delivery(deliveryDay(3));
         payWith(R.id.pm_ll_cod, CashOnDeliveryFragment.class);
         click(R.id.btn_submit);
@@ -70,19 +71,13 @@ public class CheckoutJobsTest extends CheckoutFlow {
         openCart();
         checkoutToInformation();
         information(1);
-        click(R.id.tv_previous_address);
-        await(SavedAddressesFragment.class);
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        awaitText("Mona Ali");
+        RecyclerView list = previousAddresses("Mona Ali");
         row(list, "Mona Ali").findViewById(R.id.csa_btn_deliver).performClick();
         await(DeliveryAddressesFragment.class);
         assertEquals("Girlfriend", text(R.id.tv_relationship));
         assertEquals("Others", text(R.id.tv_location));
 
-        click(R.id.tv_previous_address);
-        await(SavedAddressesFragment.class);
-        list = activity.findViewById(R.id.recycler_view);
-        awaitText("Omar Haddad");
+        list = previousAddresses("Omar Haddad");
 
         // Edit the second address: its street and location.
         row(list, "Omar Haddad").performClick();
@@ -99,10 +94,7 @@ public class CheckoutJobsTest extends CheckoutFlow {
         assertEquals("School", text(R.id.tv_location));
 
         // Delete the first address, then deliver to the edited one.
-        click(R.id.tv_previous_address);
-        await(SavedAddressesFragment.class);
-        list = activity.findViewById(R.id.recycler_view);
-        awaitText("Sara Khan");
+        list = previousAddresses("Sara Khan");
         row(list, "Sara Khan").findViewById(R.id.csa_btn_delete).performClick();
         RecyclerView shown = list;
         assertTrue(waitFor(() -> shown.getAdapter().getItemCount() == 2));
@@ -123,6 +115,14 @@ public class CheckoutJobsTest extends CheckoutFlow {
         assertEquals("Omar Haddad", saved.get(0));
         assertEquals("House 9, Corniche Road", saved.get(3));
         assertEquals("Abu Dhabi", saved.get(5));
+    }
+
+    /** From the delivery address screen, the list of previous addresses once it shows the name. */
+    private RecyclerView previousAddresses(String name) {
+        click(R.id.tv_previous_address);
+        await(SavedAddressesFragment.class);
+        awaitText(name);
+        return activity.findViewById(R.id.recycler_view);
     }
 
     @Test

@@ -88,6 +88,7 @@ public class ActivityFeedBack extends AppCompatActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Could not send feedback, please try again", Toast.LENGTH_LONG).show();
                 }
             }
         });

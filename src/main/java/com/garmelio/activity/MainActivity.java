@@ -740,6 +740,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void setDrawarListener() {
+        if (actionBarDrawerToggle != null) {
+            drawer.removeDrawerListener(actionBarDrawerToggle);
+        }
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, R.string.openDrawer, R.string.closeDrawer) {
             @Override
             public void onDrawerClosed(View drawerView) {
@@ -1141,9 +1144,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 };
 
                 mHandler.post(mPendingRunnable);
+            } else {
+                ((MainActivity) context).changeFragment(0, "", fragment, true);
             }
-
-            ((MainActivity) context).changeFragment(0, "", fragment, true);
         } catch (Exception e) {
         }
     }
@@ -1175,7 +1178,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     JSONArray phone_numbers = jp.optJSONArray("phone_numbers");
 
-                    prefs.setPhoneNumbers(phone_numbers.toString());
+                    if (phone_numbers != null) {
+                        prefs.setPhoneNumbers(phone_numbers.toString());
+                    }
 
                     if (cate_dis_lst != null) {
                         try {
@@ -1233,11 +1238,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     // The trailing items continue right after the categories. With four categories
                     // pos is 7, and the five fixed items below get ids 7 to 11, matching their
-                    // list_menu positions. pos stays 0 when parsing fails before this line.
+                    // list_menu positions. When parsing fails, the catch sets pos from list_menu's
+                    // size instead.
                     pos = 3 + left_menu.length();
 
                 } catch (Exception ee) {
                     ee.printStackTrace();
+                    pos = list_menu.size();
                 }
 
                 // These five are appended whether or not the server menu parsed. They are added in
@@ -1852,7 +1859,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void success() {
         MarshMallowPermission permission = new MarshMallowPermission(this);
-        if (permission.checkPermissionForCall()) {
+        if (!permission.checkPermissionForCall()) {
             permission.requestPermissionForCall();
 
         }

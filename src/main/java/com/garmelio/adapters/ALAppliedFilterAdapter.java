@@ -90,10 +90,12 @@ public class ALAppliedFilterAdapter extends RecyclerView.Adapter<ALAppliedFilter
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    filterCategoryList.remove(position);
+                    int current = getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION) return;
+                    ALCategoriesModal removed = filterCategoryList.remove(current);
                     notifyDataSetChanged();
                     // The listener is optional; the chip leaves the list even when none is set.
-                    if (alFilterRemoveListener != null) alFilterRemoveListener.onRemove(modal);
+                    if (alFilterRemoveListener != null) alFilterRemoveListener.onRemove(removed);
                 }
             });
         }

@@ -98,6 +98,7 @@ public class ALCategoriesAdapter extends RecyclerView.Adapter<ALCategoriesAdapte
             tv_name.setText(modal.getName() + ID);
             // The state is set before this row's listener is attached, so showing the stored value
             // does not write back into this modal.
+            rd_button.setOnCheckedChangeListener(null);
             rd_button.setChecked(modal.isSelected());
 
             rd_button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -121,12 +121,12 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ItemRowHolder>
             sc_quantity.setText("" + modal.getQty());
             sc_price.setText(modal.getPrice());
 
-            // The spinner is shown on a failed load and hidden once the image is ready. Returning
+            // The spinner is hidden once the image is ready or the load fails. Returning
             // false in both lets Glide still put the result or its error image into the view.
             Glide.with(context).load(modal.getImage()).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                    progress.setVisibility(View.VISIBLE);
+                    progress.setVisibility(View.GONE);
                     return false;
                 }
 

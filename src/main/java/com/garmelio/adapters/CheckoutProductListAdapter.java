@@ -78,12 +78,12 @@ public class CheckoutProductListAdapter extends RecyclerView.Adapter<CheckoutPro
 
         public void bind(final CheckOutModal modal, ProductListener listener) {
 
-            // The spinner is made visible when the load fails and hidden when the image arrives.
+            // The spinner is hidden when the load fails and when the image arrives.
             // Returning false leaves drawing the result or error image to Glide.
             Glide.with(context).load(modal.getUrl()).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                    progress.setVisibility(View.VISIBLE);
+                    progress.setVisibility(View.GONE);
                     return false;
                 }
 

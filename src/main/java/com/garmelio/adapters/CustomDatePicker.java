@@ -41,6 +41,7 @@ public class CustomDatePicker extends RecyclerView.Adapter<CustomDatePicker.Item
      * become "03" and "05".
      */
     private String SELECTED_DATE;
+    private boolean dateTapped;
 
     public CustomDatePicker(Context context, List<CustomDatePickerModal> list) {
         this.context = context;
@@ -106,7 +107,7 @@ public class CustomDatePicker extends RecyclerView.Adapter<CustomDatePicker.Item
                 // Expected to hold year, month and day strings. "0000", "00", "00" means nothing
                 // is stored, so today is marked instead. Any other value goes through
                 // Integer.parseInt and throws if it is not numeric.
-                String s[] = modal.getSelectedDateArray();
+                String s[] = dateTapped ? SELECTED_DATE.split("-") : modal.getSelectedDateArray();
 
                 if (s[0].equals("0000") && s[1].equals("00") && s[2].equals("00")) {
                     if (yyyy == modal.getYear() && mm == modal.getMonth() && dd == counter) {
@@ -125,9 +126,9 @@ public class CustomDatePicker extends RecyclerView.Adapter<CustomDatePicker.Item
 
             int remain = 35;
 
-            remain -= modal.getNumberOfDays();
+            remain -= modal.getNumberOfDays() + blanks;
 
-            for (int i = counter; i < remain; i++) {
+            for (int i = 0; i < remain; i++) {
                 list.add(new CustomDatePickerModal(0, 0, 0, false, true));
             }
 
@@ -182,6 +183,7 @@ public class CustomDatePicker extends RecyclerView.Adapter<CustomDatePicker.Item
                 if (item.getDay() == day && item.getMonth() == month && item.getYear() == year) {
                     item.setSelected(true);
                     SELECTED_DATE = year + "-" + (("" + month).length() == 1 ? "0" + month : month) + "-" + (("" + day).length() == 1 ? "0" + day : day);
+                    dateTapped = true;
                 } else {
                     item.setSelected(false);
                 }

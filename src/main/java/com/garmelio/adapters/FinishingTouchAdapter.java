@@ -82,6 +82,9 @@ public class FinishingTouchAdapter extends RecyclerView.Adapter<FinishingTouchAd
                 ft_tv_price.setPaintFlags(ft_tv_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 ft_tv_discounted_price.setText(modal.getDiscountedPrice());
                 ft_tv_discounted_price.setVisibility(View.VISIBLE);
+            } else {
+                ft_tv_price.setPaintFlags(ft_tv_price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                ft_tv_discounted_price.setVisibility(View.GONE);
             }
             Glide.with(context).load(modal.getImage()).placeholder(R.drawable.dummypic).into(ft_img_item);
 

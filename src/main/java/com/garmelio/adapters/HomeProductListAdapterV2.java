@@ -114,6 +114,7 @@ public class HomeProductListAdapterV2 extends RecyclerView.Adapter<HomeProductLi
                  @Override
                  public void onClick(View view) {
                      int pos = getAdapterPosition();
+                     if (pos == RecyclerView.NO_POSITION) return;
 
                      HomeCombineProductModel model = itemsList.get(pos);
                      Fragment fragment = new ProductDetailFragmentV2();
@@ -131,6 +132,7 @@ public class HomeProductListAdapterV2 extends RecyclerView.Adapter<HomeProductLi
                  @Override
                  public void onClick(View view) {
                      int pos = getAdapterPosition();
+                     if (pos == RecyclerView.NO_POSITION) return;
 
                      HomeCombineProductModel model = itemsList.get(pos);
                      Fragment fragment = new ProductDetailFragmentV2();

@@ -179,7 +179,7 @@ public class ProductPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 pd_img_discount.setVisibility(View.GONE);
 
                 // Each price is read as its second whitespace-separated token with commas removed,
-                // so "USD 1,200" gives 1200. A token that is not a number falls back to 0.
+                // so "USD 1,200" gives 1200. A missing token or one that is not a number falls back to 0.
                 String[] arrayString = modal.getP_price().split("\\s+");
                 String[] strikePriceArray = modal.getStrikePrice().split("\\s+");
                 float d1 = 0f;
@@ -187,18 +187,18 @@ public class ProductPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 try {
                     d1 = Float.parseFloat(arrayString[1].replace(",", ""));
-                } catch (NumberFormatException nfe) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException nfe) {
                     d1 = 0f;
                 }
 
                 try {
                     d2 = Float.parseFloat(strikePriceArray[1].replace(",", ""));
-                } catch (NumberFormatException nfe) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException nfe) {
                     d2 = 0f;
                 }
                 // The result is truncated toward zero. Price 80 against 100 gives "Save 20%", and
                 // 2 against 3 gives 100 - 66.67, shown as 33.
-                int percentage = (int) (100 -(d1*100/d2));
+                int percentage = d2 != 0f ? (int) (100 -(d1*100/d2)) : 0;
                 txtdiscount.setText("Save "+percentage+"%");
                 pd_img_discount.setText("Save "+percentage+"%");
 

@@ -97,6 +97,12 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Holder> {
                 .load(tempDrawable)
                 .into(itemRowHolder.crr_img_source_icon);
 
+        itemRowHolder.crr_description.setSingleLine(true);
+        itemRowHolder.crr_img_read_more_arrow.setRotation(0);
+        itemRowHolder.crr_img_read_more.setText(mContext.getResources().getString(R.string.read_more));
+        itemRowHolder.crr_desctiption_overlay.setVisibility(View.VISIBLE);
+        itemRowHolder.crr_description.setEllipsize(TextUtils.TruncateAt.END);
+
                 // Expanded or collapsed is read from the TextView itself, so no state is kept in
                 // the model or the holder.
                 itemRowHolder.crr_ll_read_more.setOnClickListener(new View.OnClickListener() {

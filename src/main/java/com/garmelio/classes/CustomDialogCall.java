@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -28,7 +29,7 @@ public class CustomDialogCall extends Dialog implements View.OnClickListener{
     private Button btnCall,btnCancel;
     /**
      * Static, so it is shared by every instance and by makeCall. It holds the number from the most
-     * recently built dialog that found one, and it stays empty until then.
+     * recently built dialog, and it is empty when that dialog found none.
      */
     private static String contactNumber="";
     private Activity activity;
@@ -72,7 +73,9 @@ public class CustomDialogCall extends Dialog implements View.OnClickListener{
         if (v.getId() == R.id.btn_call_ok){
             // The dialog is dismissed first, then the call is started with the dialog's context.
             dismiss();
-            makeCall(context);
+            if (!contactNumber.isEmpty()) {
+                makeCall(context);
+            }
         }
     }
 
@@ -81,17 +84,19 @@ public class CustomDialogCall extends Dialog implements View.OnClickListener{
         btnCall = findViewById(R.id.btn_call_ok);
         btnCancel = findViewById(R.id.btn_call_cancel);
         // Only the first number is used. With no numbers, the message keeps its layout text and
-        // contactNumber keeps its previous value.
+        // contactNumber is cleared.
         List<String> numbers = new Prefs(context).getPhoneNumbers();
         if (numbers.size() > 0) {
             message.setText(numbers.get(0));
             contactNumber = numbers.get(0);
+        } else {
+            contactNumber = "";
         }
     }
 
     /**
      * ACTION_CALL dials without confirmation and needs call permission. Any exception from
-     * startActivity is printed and swallowed, so callers get no signal of failure.
+     * startActivity is printed and shown to the user as a toast; callers get no signal of failure.
      */
     public static void makeCall(Context context) {
         Intent phoneIntent = new Intent(Intent.ACTION_CALL);
@@ -100,6 +105,7 @@ public class CustomDialogCall extends Dialog implements View.OnClickListener{
             context.startActivity(phoneIntent);
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(context, "Unable to place call", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -132,6 +132,8 @@ public class FacebookLogin{
                 });
         LoginManager.getInstance().logInWithReadPermissions((Activity) context , Arrays.asList("public_profile", "email"));
 
+        if (accessTokenTracker != null) accessTokenTracker.stopTracking();
+        if (profileTracker != null) profileTracker.stopTracking();
         accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {

@@ -144,7 +144,7 @@ public class FilterStorageV2 {
     }
 
     /**
-     * Works as a toggle. Price entries are matched by name, all others by id, and an existing
+     * Works as a toggle. Price entries are matched by name, all others by type and id, and an existing
      * match is removed instead of added, so calling this twice with the same key leaves no entry.
      * The arguments run value then param, while the model constructor takes param then value.
      */
@@ -155,7 +155,7 @@ public class FilterStorageV2 {
         if (type == CTYPE_PRICE) {
             pos = getPositionByName(name);
         } else {
-            pos = getPositionById(id);
+            pos = getPositionByTypeAndId(type, id);
         }
         // When a match exists, the new arguments are dropped, including isApplied.
         if (pos != -1) {
@@ -181,7 +181,7 @@ public class FilterStorageV2 {
         if (filterStorageModal.getType() == CTYPE_PRICE) {
             pos = getPositionByName(filterStorageModal.getName());
         } else {
-            pos = getPositionById(filterStorageModal.getId());
+            pos = getPositionByTypeAndId(filterStorageModal.getType(), filterStorageModal.getId());
         }
         Log.d("__DATA__", "POS : " + pos);
         if (pos != -1) {
@@ -367,7 +367,7 @@ public class FilterStorageV2 {
         if (filterModal.getType() == CTYPE_PRICE) {
             pos = getPositionByName(filterModal.getName());
         } else {
-            pos = getPositionById(filterModal.getId());
+            pos = getPositionByTypeAndId(filterModal.getType(), filterModal.getId());
         }
         // Removing first means the following addCategory finds no match and appends. The entry
         // therefore moves to the end of the list with isApplied false.
@@ -419,6 +419,16 @@ public class FilterStorageV2 {
         List<FilterStorageModal> filterStorageModals = getCategories();
         for (int i = 0; i < filterStorageModals.size(); i++) {
             if (filterStorageModals.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private int getPositionByTypeAndId(int type, int id) {
+        List<FilterStorageModal> filterStorageModals = getCategories();
+        for (int i = 0; i < filterStorageModals.size(); i++) {
+            if (filterStorageModals.get(i).getType() == type && filterStorageModals.get(i).getId() == id) {
                 return i;
             }
         }

@@ -178,17 +178,18 @@ public class Network implements DialogCallback {
      */
     public void execute(String context, String apiname, JSONObject jparams, final VResponse out_response){
         if (!checkConnection()) {
-            // The HUD is kept in the progress field, not in a local, and both listeners dismiss
-            // what that field holds when they run.
-            progress = KProgressHUD.create(this.context)
+            // The HUD is also kept in the progress field, and both listeners dismiss the HUD
+            // shown by this call.
+            final KProgressHUD hud = KProgressHUD.create(this.context)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-            progress.show();
+            progress = hud;
+            hud.show();
 
             String url = context+"?action="+apiname;
             JsonObjectRequest objectRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, url, jparams, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    progress.dismiss();
+                    hud.dismiss();
                     vResponse = out_response;
                     vResponse.output(response.toString());
                 }
@@ -197,7 +198,7 @@ public class Network implements DialogCallback {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, "onErrorResponse: Error msg:3:"+error.getMessage());
-                    progress.dismiss();
+                    hud.dismiss();
                 }
             });
 
@@ -355,7 +356,7 @@ public class Network implements DialogCallback {
             ) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Log.e(TAG, param.toString());
+                    Log.e(TAG, param.keySet().toString());
                     return param;
                 }
             };

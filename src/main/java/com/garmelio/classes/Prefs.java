@@ -387,8 +387,8 @@ public class Prefs {
                 jsonObject.optString( "card_number" ),
                 jsonObject.optString( "holder_name" ),
                 jsonObject.optString( "type" ),
-                jsonObject.optString( "user_id" ),
                 jsonObject.optString( "expiry_date" ),
+                jsonObject.optString( "user_id" ),
                 jsonObject.optString( "cvv" )
         );
     }
@@ -605,6 +605,7 @@ public class Prefs {
         edit.remove( F_D_SIGN );
         edit.remove( F_D_ANN );
         edit.remove( F_D_TIME_ID );
+        edit.remove( F_D_TIME_VALUE );
         edit.apply();
     }
 

@@ -206,6 +206,10 @@ public class AddAddressBookFragment extends Fragment implements View.OnClickList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CustomDialog customDialog = new CustomDialog(getActivity());
+                    customDialog.setTitle("Garmelio");
+                    customDialog.setMessage("Unable to save address. Please try again.");
+                    customDialog.show();
                 }
             }
         });
@@ -291,6 +295,14 @@ public class AddAddressBookFragment extends Fragment implements View.OnClickList
             public void onClick(View view) {
                 int selectedIndex = wheelview.getSeletedIndex();
                 Log.d("__DATA__", "SI : " + selectedIndex);
+                if (cityList.isEmpty()) {
+                    mBottomSheetDialog.dismiss();
+                    CustomDialog customDialog = new CustomDialog(getActivity());
+                    customDialog.setTitle("Garmelio");
+                    customDialog.setMessage("Cities not available");
+                    customDialog.show();
+                    return;
+                }
                 if (selectedIndex >= cityList.size()) {
                     selectedIndex = cityList.size() - 1;
                 }

@@ -212,7 +212,7 @@ public class   AlgoleaSearchFragment extends Fragment implements View.OnClickLis
                         adapter.removeAll();
                         txtNumberofItem.setText("");
 
-                    } else {
+                    } else if (!checkConnection()) {
                         secondRequest(search);
                         // Set after the call because secondRequest returns before its response
                         // arrives. Scrolling in the meantime sends no duplicate request until the
@@ -272,8 +272,17 @@ public class   AlgoleaSearchFragment extends Fragment implements View.OnClickLis
                     .setAttributesToRetrieve("img_height", "img_width", "image", "pname", "price", "objectID")
                     .setHitsPerPage(50);
             index.searchAsync(query, (jsonObject, e) -> {
+                if (!text.equals(search)) return;
                 if (ll_progress.getVisibility() == View.VISIBLE) {
                     ll_progress.setVisibility(View.GONE);
+                }
+                if (e != null || jsonObject == null) {
+                    CustomDialog errorMassageDialogue = new CustomDialog(getActivity());
+                    errorMassageDialogue.setTitle("Connection Error !");
+                    errorMassageDialogue.setCancelable(false);
+                    errorMassageDialogue.setMessage("Server Down, Please try again later...");
+                    errorMassageDialogue.show();
+                    return;
                 }
                 productDetails.clear();
                 Log.d("__DATA__", "" + jsonObject.toString());
@@ -351,6 +360,7 @@ public class   AlgoleaSearchFragment extends Fragment implements View.OnClickLis
             Log.d("__DATA__", "TAG QUERY =" + query.getQuery());
             index.searchAsync(query, (jsonObject, e) -> {
                 try {
+                    if (e != null || jsonObject == null) throw new JSONException("" + e);
                     JSONArray array = jsonObject.getJSONArray("hits");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);

@@ -854,7 +854,13 @@ public class AlgoleaSearchFragmentV2 extends Fragment implements View.OnClickLis
 
             index.enableSearchCache();
             index.enableSearchCache(300, 20);
-            index.searchAsync(query, (jsonObject, e) -> firstRequestResponse(jsonObject));
+            index.searchAsync(query, (jsonObject, e) -> {
+                if (e != null || jsonObject == null) {
+                    ll_progress.setVisibility(View.GONE);
+                    return;
+                }
+                firstRequestResponse(jsonObject);
+            });
 
         } catch (Exception ex) {
 
@@ -1093,7 +1099,7 @@ public class AlgoleaSearchFragmentV2 extends Fragment implements View.OnClickLis
             // ++pageNo asks for the page after the last one received. pageNo is then overwritten
             // with the page the server reports, so the two stay in step. Facets are not requested
             // here, because only the first page refreshes the filter sheets.
-            Query query = new Query(text).setAttributesToRetrieve("img_height", "img_width", "image", "pname", "price", "objectID").setHitsPerPage(50).setPage(++pageNo);
+            Query query = new Query(text).setAttributesToRetrieve("img_height", "img_width", "image", "pname", "price", "objectID", "instantdelivery").setHitsPerPage(50).setPage(++pageNo);
 
             Log.d("__DATA__", "TAG QUERY =" + query.getQuery());
 
@@ -1141,9 +1147,9 @@ public class AlgoleaSearchFragmentV2 extends Fragment implements View.OnClickLis
                     JSONObject json;
                     for (int i = 0; i < json_.length(); i++) {
                         json = json_.getJSONObject(i);
-                        // Unlike the first page, instantdelivery is read with getBoolean. A hit
-                        // without that field raises JSONException and shows the error dialog.
-                        productDetails.add(new ProductPageModel(Integer.parseInt(json.optString("objectID")), json.optString("pname"), json.optString("image"), "", "AED " + json.optString("price"), "", "", json.optString("img_height").isEmpty() ? height : json.optString("img_height"), json.optString("img_width").isEmpty() ? width : json.optString("img_width"), false, "", json.getBoolean("instantdelivery")));
+                        // Unlike the first page, instantdelivery is read from the hit. A hit
+                        // without that field gets false.
+                        productDetails.add(new ProductPageModel(Integer.parseInt(json.optString("objectID")), json.optString("pname"), json.optString("image"), "", "AED " + json.optString("price"), "", "", json.optString("img_height").isEmpty() ? height : json.optString("img_height"), json.optString("img_width").isEmpty() ? width : json.optString("img_width"), false, "", json.optBoolean("instantdelivery")));
                         list_int.add(list_int.size() + i);
 
                     }

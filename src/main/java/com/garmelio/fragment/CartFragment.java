@@ -87,7 +87,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Prod
                     public void onClick(View v) {
                         // The mode is read back from the label text, compared case-insensitively,
                         // so the label doubles as the edit-state flag.
-                        if (edit_done.getText().toString().toUpperCase().equals("EDIT")) {
+                        if (edit_done.getText().toString().toUpperCase(Locale.ROOT).equals("EDIT")) {
                             edit_done.setText("Done");
                             ((MainActivity) getActivity()).setDrawerEnabled(false);
                             clear_cart.setVisibility(View.VISIBLE);
@@ -105,6 +105,9 @@ public class CartFragment extends Fragment implements View.OnClickListener, Prod
                             // instead of being centred.
                             mParams.setMargins(250, 0, 0, 0);
                             title.setLayoutParams(mParams);
+                        }
+                        if (adapter == null) {
+                            return;
                         }
                         CartModal modal;
                         // Each row's remove flag is flipped rather than set from the mode, so rows
@@ -277,7 +280,9 @@ public class CartFragment extends Fragment implements View.OnClickListener, Prod
                         try{
                             // The toolbar listener sets edit_done; a failure here is caught so
                             // that removing the item still counts as done.
-                            edit_done.setText("Edit");
+                            if (!edit_done.getText().toString().toUpperCase(Locale.ROOT).equals("EDIT")) {
+                                edit_done.performClick();
+                            }
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -386,9 +391,13 @@ public class CartFragment extends Fragment implements View.OnClickListener, Prod
                         emptyDialog();
                     }
                     // A new adapter is built on every load, including the failure branch. Rows
-                    // from the previous load are then gone, and any remove flags reset to the
-                    // model's default.
+                    // from the previous load are then gone, and remove flags are set from the
+                    // current Edit/Done mode.
                     adapter = new CartAdapter(getActivity(), list, CartFragment.this);
+                    boolean editing = edit_done != null && !edit_done.getText().toString().toUpperCase(Locale.ROOT).equals("EDIT");
+                    for (CartModal item : list) {
+                        item.setRemoveVisible(editing);
+                    }
                     LinearLayoutManager manager = new LinearLayoutManager(getActivity());
                     cart_recycler.setLayoutManager(manager);
                     cart_recycler.setItemAnimator(new DefaultItemAnimator());

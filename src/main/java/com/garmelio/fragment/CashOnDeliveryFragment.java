@@ -134,6 +134,7 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
 
         // Must run after findViewById(layout), since it writes into the fields bound there.
         setAddress();
+        IsSameDeliveryAddress = true;
 
         btn_submit.setOnClickListener(this);
         tab_1.setOnClickListener(this);
@@ -270,28 +271,35 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
             @Override
             public void run() {
                 List<String> lines = new ArrayList<>();
+                HttpURLConnection urlConnection = null;
                 try {
                     URL whatismyip = new URL(Constants.onServer("https://api.ipify.org/"));
-                    HttpURLConnection urlConnection = (HttpURLConnection) whatismyip.openConnection();
+                    urlConnection = (HttpURLConnection) whatismyip.openConnection();
                     // 60000 ms is one minute to connect. No read timeout is set here.
                     urlConnection.setConnectTimeout(60000);
 
                     BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
                     String ip;
-                    while ((ip = in.readLine()) != null) {
-                        lines.add(ip);
+                    try {
+                        while ((ip = in.readLine()) != null) {
+                            lines.add(ip);
+                        }
+                    } finally {
+                        in.close();
                     }
                     // An empty response body makes lines.get(0) throw. That is caught below, and
                     // the map keeps its previous "ip".
                     Log.e("TAG", "run: My Id Address is: " + lines.get(0));
                     map.put("ip", lines.get(0));
-
-                    in.close();
                 } catch (Exception e) {
                     // Any failure in the lookup is only logged, and "ip" stays at
                     // Constants.EXTERNAL_IP_ADDRESS.
                     Log.e("TAG", "exception:" + e.toString());
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         });
@@ -601,6 +609,10 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
                         // against city_list as it is at the time Done is pressed.
                         if (i == -1) {
                             i = 0;
+                        }
+                        if (city_list.isEmpty()) {
+                            mBottomSheetDialog.dismiss();
+                            return;
                         }
                         String res_city = city_list.get(i);
                         cod_et_city.setText(res_city);

@@ -1,6 +1,7 @@
 package com.garmelio.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,10 +66,16 @@ public class PaymentJobsTest extends CheckoutFlow {
     public void cashOnDeliveryPlacesTheOrder() throws Exception {
         summary(ROSES, CHOCOLATES);
         payWith(R.id.pm_ll_cod, CashOnDeliveryFragment.class);
+        // A different address picked, then the screen left: it opens again on the saved address.
+        click(R.id.tab_2);
+        click(R.id.linereview_Back);
+        await(PaymentMethodFragment.class);
+        click(R.id.pm_ll_cod);
+        await(CashOnDeliveryFragment.class);
         awaitText("AED 290.00");
         assertEquals("Mona Ali", text(R.id.cod_et_name));
         click(R.id.btn_submit);
-        placedOrder("Cash On Delivery");
+        assertFalse(placedOrder("Cash On Delivery").has("cash_from"));
     }
 
     @Test

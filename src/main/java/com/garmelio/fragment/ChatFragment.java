@@ -29,6 +29,8 @@ public class ChatFragment extends Fragment {
 
     WebView mWebView;
     private OnFragmentInteractionListener mListener;
+    private View mLayoutRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
 
     public ChatFragment() {
@@ -59,26 +61,29 @@ public class ChatFragment extends Fragment {
         final MainActivity mainActivity = ((MainActivity) getActivity());
         try{
            final View activityRootView = (View)view.findViewById(R.id.root_id);
-            // Runs on every layout pass and is never removed, so tab visibility follows the
+            // Runs on every layout pass until onDestroyView removes it, so tab visibility follows the
             // keyboard for as long as this view exists.
-            activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
-                    new ViewTreeObserver.OnGlobalLayoutListener() {
+            // The listener goes on the window's decor view, which stays attached until
+            // onDestroyView, so the removal there reaches the observer it was added to.
+            mLayoutRootView = getActivity().getWindow().getDecorView();
+            mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             Rect r = new Rect();
                             activityRootView.getWindowVisibleDisplayFrame(r);
 
                             // Gap between the full root height and the visible frame, in raw
-                            // pixels. E.g. 1920 - 1100 = 820, which is over 100, so the keyboard
-                            // counts as shown.
+                            // pixels. E.g. 1920 - 1100 = 820, which is over 100dp (300 px at
+                            // density 3), so the keyboard counts as shown.
                             int heightDiff = activityRootView.getRootView().getHeight() - (r.bottom - r.top);
-                            if (heightDiff > 100) {
+                            if (heightDiff > 100 * activityRootView.getResources().getDisplayMetrics().density) {
                                 mainActivity.showTab(false);
                             }else{
                                 mainActivity.showTab(true);
                             }
                         }
-                    });
+                    };
+            mLayoutRootView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -128,6 +133,16 @@ public class ChatFragment extends Fragment {
     }
 
 
+
+    @Override
+    public void onDestroyView() {
+        if (mLayoutRootView != null && mLayoutListener != null) {
+            mLayoutRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+        }
+        mLayoutRootView = null;
+        mLayoutListener = null;
+        super.onDestroyView();
+    }
 
     @Override
     public void onAttach(Context context) {

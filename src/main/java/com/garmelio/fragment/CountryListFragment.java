@@ -81,7 +81,7 @@ public class CountryListFragment extends Fragment implements View.OnClickListene
                 toolbar.findViewById(R.id.toolbar_tv_done).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CountryModel model = adapter.getSelectedCountry();
+                        CountryModel model = adapter != null ? adapter.getSelectedCountry() : null;
                         // Nothing is stored until a country is selected. The prompt keeps the user
                         // on this screen.
                         if(model == null){
@@ -118,7 +118,9 @@ public class CountryListFragment extends Fragment implements View.OnClickListene
             @Override
             public void afterTextChanged(Editable editable) {
                 // Runs on every edit. Clearing the field passes an empty string.
-                adapter.filter(editable.toString());
+                if (adapter != null) {
+                    adapter.filter(editable.toString());
+                }
 
             }
         });
@@ -186,6 +188,12 @@ public class CountryListFragment extends Fragment implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (getActivity() != null) {
+                        CustomDialog dialog = new CustomDialog(getActivity());
+                        dialog.setTitle("Garmelio");
+                        dialog.setMessage("Unable to load country list");
+                        dialog.show();
+                    }
                 }
             }
         });

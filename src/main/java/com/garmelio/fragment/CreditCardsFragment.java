@@ -32,7 +32,7 @@ public class CreditCardsFragment extends Fragment implements View.OnClickListene
     RecyclerView recycler_view;
     CreditCardAdapter adapter;
     /**
-     * Field initialised once per instance. onCreateView adds to it on each call.
+     * Field initialised once per instance. onCreateView clears and refills it on each call.
      */
     List<CreditCard> list = new ArrayList<>();
     LinearLayout add_new;
@@ -82,6 +82,7 @@ public class CreditCardsFragment extends Fragment implements View.OnClickListene
 
         Prefs prefs = new Prefs(getActivity());
         // Cards are looked up in Prefs under the current user's id.
+        list.clear();
         list.addAll(prefs.getCreditCard(prefs.getUID()));
         // A blank CreditCard is always appended last, so the list holds at least one entry even
         // when the user has no saved cards.

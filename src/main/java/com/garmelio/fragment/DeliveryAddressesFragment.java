@@ -358,6 +358,10 @@ public class DeliveryAddressesFragment extends Fragment implements View.OnClickL
 
         String value = null;
         int seletedIndex = wheelview.getSeletedIndex();
+        if (items.isEmpty()) {
+          dialog.dismiss();
+          return;
+        }
         if (seletedIndex >= items.size())
           seletedIndex = items.size() - 1;
         if (seletedIndex == -1)

@@ -125,8 +125,7 @@ public class DiscountFragment extends Fragment implements View.OnClickListener, 
         CartModal proBody = (CartModal) values[0];
         String type = (String) values[1];
         if (type.equals("plus")) {
-            // The local quantity changes at once. The server reply never rolls it back, even when
-            // the request fails.
+            // The local quantity changes at once. A refused or malformed server reply rolls it back.
             proBody.setQty(proBody.getQty() + 1);
             updateQty("" + proBody.getProductId(), "plus");
         } else {
@@ -260,7 +259,7 @@ public class DiscountFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * Tells the server about a one-step change ("plus" or "minus") to one product. Only a
-     * successful reply updates the cart badge. Failures are ignored silently.
+     * successful reply updates the cart badge. A failure undoes the local quantity change.
      */
     private void updateQty(String product_id, String type) {
 
@@ -287,16 +286,31 @@ public class DiscountFragment extends Fragment implements View.OnClickListener, 
 
                     if (result) {
                         ((MainActivity) getActivity()).updateCartBadge(Integer.parseInt(object.getString("cart_count")));
+                    } else {
+                        revertQty(product_id, type);
                     }
 
                 } catch (Exception ex) {
-
+                    ex.printStackTrace();
+                    revertQty(product_id, type);
                 }
 
 
             }
         });
 
+    }
+
+    private void revertQty(String product_id, String type) {
+        for (CartModal item : list_discount) {
+            if (("" + item.getProductId()).equals(product_id)) {
+                item.setQty(item.getQty() + (type.equals("plus") ? -1 : 1));
+                break;
+            }
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
 }

@@ -306,6 +306,11 @@ public class EditSavedAddressesFragment extends Fragment implements View.OnClick
             public void onClick(View v) {
                 int seleted_index = wheelview.getSeletedIndex() >= city_list.size() ? city_list.size() - 1 : wheelview.getSeletedIndex();
 
+                if (city_list.isEmpty()) {
+                    bottomSheet.dismiss();
+                    return;
+                }
+
                 seleted_index = seleted_index == -1 ? 0 : seleted_index;
                 String item = city_list.get(seleted_index);
 

@@ -158,8 +158,8 @@ public class FinishingTouchFragment extends Fragment implements View.OnClickList
 
         if (Type.equals("plus")) {
             modal.setQty(modal.getQty() + 1);
-            // The local quantity changes before the request is sent and is not reverted if the
-            // server call fails.
+            // The local quantity changes before the request is sent and is reverted if the
+            // server refuses the change or its reply is malformed.
             updateQty(modal.getProductId() + "", "plus");
         } else {
             // The quantity never goes below zero. At zero a minus tap sends no request.
@@ -231,17 +231,33 @@ public class FinishingTouchFragment extends Fragment implements View.OnClickList
         new Network(getActivity()).execute(params, new VResponse() {
             @Override
             public void output(String response) {
+                boolean applied = false;
                 try {
                     JSONObject object = new JSONObject(response);
                     // The value is discarded, but a missing "response" key throws here and skips
                     // the badge update.
                     object.getString("response");
                     if (Boolean.parseBoolean(object.getString("result"))) {
+                        applied = true;
                         ((MainActivity) getActivity()).updateCartBadge(Integer.parseInt(object.getString("cart_count")));
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (!applied) {
+                    revertQty(productId, Type);
                 }
             }
         });
+    }
+
+    private void revertQty(String productId, String Type) {
+        for (CartModal modal : list) {
+            if ((modal.getProductId() + "").equals(productId)) {
+                modal.setQty(modal.getQty() + (Type.equals("plus") ? -1 : 1));
+                break;
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 }

@@ -31,8 +31,8 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     ImageView login_img_back;
     EditText login_et_email;
 
-    public static LoginFragment newInstance() {
-        LoginFragment fragment = new LoginFragment();
+    public static ForgotPasswordFragment newInstance() {
+        ForgotPasswordFragment fragment = new ForgotPasswordFragment();
         return fragment;
     }
 

@@ -109,6 +109,7 @@ public class FragmentFilterLevelTwo extends Fragment {
                         // so each stored value reflects only what is ticked right now. With
                         // nothing ticked, the stored strings become empty and any earlier choice
                         // for that filter type is cleared.
+                        if (adapter == null) return;
                         int count = adapter.getGroupCount();
                         String id = "";
                         String name = "";
@@ -380,7 +381,7 @@ public class FragmentFilterLevelTwo extends Fragment {
             fflt_expandable_list.setAdapter(adapter);
         } else if (type == 2) {
             // Unlike the hardcoded lists, occasions come from the server. Here the stored-string
-            // test uses "," + cid, which matches the comma-prefixed format written on Done.
+            // test wraps cid in commas, which matches the comma-prefixed format written on Done.
             String oc_data = storage.getOCID();
             final List<FilterExpandableListGroupModel> listOfGroups = new ArrayList<>();
             final HashMap<FilterExpandableListGroupModel, List<FilterExpandableChildModel>> pairs = new HashMap<FilterExpandableListGroupModel, List<FilterExpandableChildModel>>();
@@ -406,8 +407,8 @@ public class FragmentFilterLevelTwo extends Fragment {
                             for (int i = 0; i < occasionList.length(); i++) {
                                 JSONObject occasion = occasionList.getJSONObject(i);
                                 // cid must be numeric text. A non-numeric or missing value throws,
-                                // and the catch keeps only the groups parsed before that entry.
-                                FilterExpandableListGroupModel model = new FilterExpandableListGroupModel(Integer.parseInt(occasion.getString("cid")), occasion.getString("cname").trim(), oc_data.contains("," + occasion.getString("cid")));
+                                // and the catch leaves the list without an adapter.
+                                FilterExpandableListGroupModel model = new FilterExpandableListGroupModel(Integer.parseInt(occasion.getString("cid")), occasion.getString("cname").trim(), (oc_data + ",").contains("," + occasion.getString("cid") + ","));
                                 listOfGroups.add(model);
                                 pairs.put(model, a);
                             }
@@ -415,10 +416,11 @@ public class FragmentFilterLevelTwo extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
-                    // The adapter is built after the try/catch, so the list is set up even when
-                    // parsing fails, possibly with no groups. For this type, adapter stays
-                    // unassigned until the response arrives.
+                    // The adapter is built after the try/catch only when parsing succeeds. For
+                    // this type, adapter stays unassigned until a valid response arrives, and
+                    // Done writes nothing while it is unassigned.
                     adapter = new FilterLevelTwoAdapter(getActivity(), listOfGroups, pairs);
                     fflt_expandable_list.setAdapter(adapter);
                 }

@@ -26,6 +26,7 @@ import com.garmelio.models.FV2Modal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -144,10 +145,10 @@ public class FragmentFilterV2 extends Fragment implements View.OnClickListener, 
         } else {
             int view_type = storage.getViewType();
 
-            if (view_type == 1) {
+            if (view_type == 0) {
                 rb_small_image.setChecked(false);
                 rb_large_image.setChecked(true);
-            } else if (view_type == 0) {
+            } else if (view_type == 1) {
                 rb_small_image.setChecked(true);
                 rb_large_image.setChecked(false);
             }
@@ -386,7 +387,7 @@ public class FragmentFilterV2 extends Fragment implements View.OnClickListener, 
      * ones, is 1.
      */
     public int getParamByFilterType(String key) {
-        key = key.toUpperCase();
+        key = key.toUpperCase(Locale.ROOT);
 
         switch (key) {
             case "PRICE":

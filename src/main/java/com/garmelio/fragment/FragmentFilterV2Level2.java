@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class FragmentFilterV2Level2 extends Fragment implements View.OnClickListener {
 
     /**
-     * These statics hold the values from the most recent newInstance call and are shared by every
-     * instance. ARG_NAME and COME_FROM_PRODUCT_LIST exist only here, not in the argument bundle.
+     * These statics are shared by every instance. Each instance reloads them from its argument
+     * bundle when its view is created.
      */
     static String ARG_NAME = "";
     static int CAT_ID = 0;
@@ -64,6 +64,7 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
         // COME_FROM is always true for this screen, whatever the caller passes.
         args.putBoolean(AlgoleaSearchFragmentV2.COME_FROM, true);
         args.putString(AlgoleaSearchFragmentV2.COME_PAGE, comeFrom);
+        args.putString("name", name);
         fragment.setArguments(args);
         ARG_NAME = name;
         CAT_ID = categoryId;
@@ -82,6 +83,15 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_v2_level_2, container, false);
+        Bundle ownArgs = getArguments();
+        if (ownArgs != null) {
+            ARG_NAME = ownArgs.getString("name", "");
+            CAT_ID = ownArgs.getInt("id", 0);
+            CAT_FLAG_BACK = ownArgs.getInt("getBack", 0);
+            BACK_TO_HOME_OR_SEARCH = ownArgs.getInt("backtoHomeORSearch", 0);
+            FLAG_FOR_VIEW = ownArgs.getInt("flagForView", 0);
+            COME_FROM_PRODUCT_LIST = ownArgs.getString(AlgoleaSearchFragmentV2.COME_PAGE, "");
+        }
         storage = new FilterStorageV2(getActivity());
         ((MainActivity) getActivity()).changeToolbar(R.layout.toolbar_filter_v2_level_2, false, new ToolbarActionListener() {
             @Override

@@ -313,7 +313,7 @@ public class FragmentProduct extends Fragment implements View.OnClickListener, P
             }
         }
         final boolean isLoadFromFilter = CURRENT_PAGES == 1 ? true : false;
-        new Network(getActivity()).execute("http://www.shop.example/appapis/api13/filter_webservices.php", map, new VResponse() {
+        new Network(getActivity()).execute("https://www.shop.example/appapis/api13/filter_webservices.php", map, new VResponse() {
             @Override
             public void output(String response) {
                 try {

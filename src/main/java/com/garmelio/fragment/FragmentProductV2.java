@@ -561,19 +561,19 @@ public class FragmentProductV2 extends Fragment implements View.OnClickListener 
             }
 
             case R.id.bubble_img_image_1:
-                openBubble(bubblesId.get(0));
+                if (bubblesId.size() > 0) openBubble(bubblesId.get(0));
                 break;
             case R.id.bubble_img_image_2:
-                openBubble(bubblesId.get(1));
+                if (bubblesId.size() > 1) openBubble(bubblesId.get(1));
             break;
             case R.id.bubble_img_image_3:
-                openBubble(bubblesId.get(2));
+                if (bubblesId.size() > 2) openBubble(bubblesId.get(2));
             break;
             case R.id.bubble_img_image_4:
-                openBubble(bubblesId.get(3));
+                if (bubblesId.size() > 3) openBubble(bubblesId.get(3));
             break;
             case R.id.bubble_img_image_5:
-                openBubble(bubblesId.get(4));
+                if (bubblesId.size() > 4) openBubble(bubblesId.get(4));
             break;
 
             case R.id.tv_view_filters:{

@@ -128,8 +128,8 @@ public class FragmentTermsCondition extends Fragment {
 
     /**
      * Runs before the click toggles `group`, so it predicts the state after the click. It counts
-     * children of groups already expanded other than the clicked one, plus the clicked group if it
-     * is now collapsed.
+     * children of the clicked group if it is now collapsed, since expanding it collapses the others;
+     * if the clicked group is being collapsed, it counts the other groups already expanded.
      */
     private void setListViewHeight(ExpandableListView listView,
                                    int group) {
@@ -144,7 +144,7 @@ public class FragmentTermsCondition extends Fragment {
             groupItem.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
             totalHeight += groupItem.getMeasuredHeight();
 
-            if (((listView.isGroupExpanded(i)) && (i != group))
+            if (((listView.isGroupExpanded(i)) && (i != group) && listView.isGroupExpanded(group))
                     || ((!listView.isGroupExpanded(i)) && (i == group))) {
                 for (int j = 0; j < listAdapter.getChildrenCount(i); j++) {
                     View listItem = listAdapter.getChildView(i, j, false, null,

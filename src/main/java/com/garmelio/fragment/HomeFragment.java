@@ -337,6 +337,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                     // but it still sits inside the banners' try block.
                     JSONArray categoryArray = new JSONObject(response).getJSONArray("browsebycategory");
 
+                    categoryList.clear();
                     // Categories are shown two per row
                     for (int j = 0; j < categoryArray.length(); j += 2) {
                         JSONObject jsonObj1 = categoryArray.getJSONObject(j);
@@ -465,7 +466,6 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                         int id = Integer.parseInt(getBanner_slider_array.getJSONObject(i).getString("banner_link_id"));
                         // Banners with an empty image URL are left out of the carousel.
                         if (!url.isEmpty()) {
-                            sliderImageList.add(new SliderModel(id, url, tabby_type, tabby_popup, tabby_status, tabby_message, banner_title, banner_subtitle));
                             sliderImageList.add(new SliderModel(id, url, tabby_type, tabby_popup, tabby_status, tabby_message, banner_title, banner_subtitle));
                         }
                     }

@@ -78,6 +78,10 @@ public class CarouselView extends FrameLayout {
         pager.addOnPageChangeListener(listener);
     }
 
+    public int getCurrentItem() {
+        return pager.getCurrentItem();
+    }
+
     public void stopCarousel() {
         autoPlay = false;
         removeCallbacks(advance);

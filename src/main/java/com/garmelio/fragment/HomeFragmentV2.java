@@ -388,6 +388,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener {
                     public void output(String response) {
 
                         //categories_bubbles_list
+                        bubblesList.clear();
                         try {
                             // MainActivity keeps the raw bubbles JSON string. If a cat_id is not
                             // numeric, parseInt throws and the adapter for this section is never
@@ -426,8 +427,8 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener {
                                 boolean tabby_status = slider_array.getJSONObject(i).getBoolean("tabby_status");
 
                                 int banner_link_id = Integer.parseInt(slider_array.getJSONObject(i).getString("banner_link_id"));
-                                // Each pass overwrites these views, so they show the last entry's
-                                // text until onPageSelected sets the current page's text.
+                                // Each pass overwrites these views. After the loop they are set to
+                                // the first kept entry, and onPageSelected updates them afterwards.
                                 txt_tabby.setText(tabby_text);
                                 txt_banner_title.setText(banner_title);
                                 txt_banner_subtitle.setText(banner_subtitle);
@@ -439,6 +440,12 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener {
                                 }
                             }
                             setSlider();
+                            if (!sliderImageList.isEmpty()) {
+                                SliderModel first = sliderImageList.get(0);
+                                txt_tabby.setText(first.getTabby_text());
+                                txt_banner_title.setText(first.getBanner_title());
+                                txt_banner_subtitle.setText(first.getBanner_subtitle());
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -620,23 +627,23 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener {
                     }
                 }).into(imageView);
 
-                // This listener is replaced every time a page image is bound, so the button always
-                // acts on the model whose image was bound last.
+                // This listener is replaced every time a page image is bound, and it looks up the
+                // page shown at the moment of the tap.
                 ll_order_now.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The popup appears only when tabby_status is true. Tapping the popup
                         // image is the way to close it.
-                        if (modal.isTabby_status()) {
+                        SliderModel current = sliderImageList.get(carouselView.getCurrentItem());
+                        if (current.isTabby_status()) {
                             Dialog dialog = new Dialog(getActivity());
                             dialog.setContentView(R.layout.row_order_now_dialog);
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             ImageView imgOrderNow = dialog.findViewById(R.id.img_order_now);
-                            Glide.with(getActivity()).load(modal.getTabby_popup()).listener(new RequestListener<String, GlideDrawable>() {
+                            Glide.with(getActivity()).load(current.getTabby_popup()).listener(new RequestListener<String, GlideDrawable>() {
                                 @Override
                                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                    carosel_progress.setVisibility(View.VISIBLE);
-                                    rl_carousel.setVisibility(View.GONE);
+                                    Log.e(TAG, "order now popup image failed: " + model);
                                     return false;
                                 }
 
@@ -892,7 +899,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener {
     }
 
     private void sendEmailService(String email) {
-        new Network(getActivity()).execute(0, Network.M_USER_SUBSCRIPTION + "&email_address=" + email,
+        new Network(getActivity()).execute(0, Network.M_USER_SUBSCRIPTION + "&email_address=" + Uri.encode(email),
                 null, Network.RESPONSE_JOBJECT,
                 "https://www.store.example/appapis/api13/webservices.php",
                 new VResponse() {

@@ -72,7 +72,7 @@ public class HomeJobsTest extends NavigationSteps {
         List<String> home = App.texts(activity.findViewById(R.id.frame));
         // bubbles, the banner's text, the main category tiles, the product rows
         assertTrue(home.containsAll(Arrays.asList("Flowers", "Cakes", "Gifts", "Birthday", "Anniversary")));
-        assertTrue(home.containsAll(Arrays.asList("Birthday cakes", "Baked fresh to order", "Roses")));
+        assertTrue(home.containsAll(Arrays.asList("Roses for every love story", "From AED 150", "Roses")));
         assertTrue(home.containsAll(Arrays.asList("Red Rose Bouquet", "AED 150.00", "Chocolate Fudge Cake", "Belgian Chocolate Box")));
         assertEquals(4, items(activity, R.id.recycler_view_category_list));
         assertEquals(3, items(activity, R.id.recycler_view_category_with_products));

@@ -212,11 +212,11 @@ public class OrderHistoryDetailFragment extends Fragment implements View.OnClick
                         // after the order fields are already filled.
                         JSONObject productObject = object.getJSONArray("products").getJSONObject(0);
                         Glide.with(getActivity()).load(productObject.getString("image")).listener(new RequestListener<String, GlideDrawable>() {
-                            // On a failed load the progress bar is made visible. Returning false
+                            // On a failed load the progress bar is hidden. Returning false
                             // from either callback lets Glide go on to update the target as usual.
                             @Override
                             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                progress.setVisibility(View.VISIBLE);
+                                progress.setVisibility(View.GONE);
                                 return false;
                             }
 
@@ -272,7 +272,7 @@ public class OrderHistoryDetailFragment extends Fragment implements View.OnClick
     public void onActionComplete(boolean status) {
         // Only true opens ChangeOrCancelOrder. It receives the id, the status and the full detail
         // JSON as a string, and object is set only once a detail response has been parsed.
-        if (status) {
+        if (status && object != null) {
             Fragment orderFragment = new ChangeOrCancelOrder();
             Bundle args = new Bundle();
             args.putString(KEY_ORDER_ID, ORDER_ID);

@@ -52,8 +52,8 @@ public class OrderListFragment extends Fragment implements DialogCallback {
     private int ORDER_STATUS = 0;
     private String TITLE = "";
 
-    public static AccountFragment newInstance() {
-        AccountFragment fragment = new AccountFragment();
+    public static OrderListFragment newInstance() {
+        OrderListFragment fragment = new OrderListFragment();
         return fragment;
     }
 
@@ -63,7 +63,7 @@ public class OrderListFragment extends Fragment implements DialogCallback {
     }
 
     /**
-     * Rows are only ever appended, in getOrderList; nothing in this class clears the list.
+     * Rows are filled in getOrderList, which clears the list before adding the fetched orders.
      */
     List<OrderHistoryModal> listing = new ArrayList<>();
 
@@ -149,6 +149,7 @@ public class OrderListFragment extends Fragment implements DialogCallback {
                         // "orders" is required. An empty array gives an empty list with no
                         // message.
                         JSONArray array = object.getJSONArray("orders");
+                        listing.clear();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject orderObject = array.getJSONObject(i);
                             // Each order needs order_id, order_name and date_delivery. A missing

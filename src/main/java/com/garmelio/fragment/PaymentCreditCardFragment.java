@@ -350,6 +350,16 @@ public class PaymentCreditCardFragment extends Fragment implements View.OnClickL
                 }
 
                 @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    Log.d("__DATA__", "statusCode" + statusCode);
+                    progress.dismiss();
+                    CustomDialog customDialog = new CustomDialog(getActivity());
+                    customDialog.setTitle("Garmelio");
+                    customDialog.setMessage("Some information are not valid, please check the card details again.");
+                    customDialog.show();
+                }
+
+                @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.d("__DATA__", "statusCode" + statusCode);
@@ -414,7 +424,7 @@ public class PaymentCreditCardFragment extends Fragment implements View.OnClickL
             JSONObject objj = new JSONObject();
             objj.put("source", source_obj);
             objj.put("customer",customer_obj);
-            objj.put("amount", d);
+            objj.put("amount", Math.round(d));
             objj.put("currency", "AED");
             objj.put("device_ip_address",prefs.getIpAddress());
             objj.put("ip_address",prefs.getIpAddress());

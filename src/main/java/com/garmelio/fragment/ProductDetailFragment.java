@@ -855,12 +855,12 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
                 }
 
                 // A month parsed from tv_date overrides the current month, but only when tv_date
-                // holds text. Its 1-based month compared against the 0-based loop index also lands
+                // holds text. Its 1-based month is matched to the 0-based loop index and is also set
                 // one entry ahead.
                 if (!dateToday.isEmpty()) {
-                    if (YEAR_SELECTED == year && SELECTED_MONTH == month) {
+                    if (YEAR_SELECTED == year && SELECTED_MONTH == month + 1) {
                         Log.d("__DATA__", "INSIDE SELECTED : " + position);
-                        selected = position;
+                        selected = position + 1;
                     }
                 }
 
@@ -928,12 +928,15 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
             case R.id.pd_ll_product_options_2:
                 bottomSheet();
                 break;
+            case R.id.tv_date:
+                bottomSheetDatePicker();
+                break;
             case R.id.pd_ll_add_to_cart:
                 // When add-to-cart is disallowed, the same popup as the response's valentine popup
                 // is shown instead of posting.
                 if (!IS_ADD_TO_CART_AVAILABLE) {
                     showPopUp(VEL_POP_MESSAGE);
-                } else {
+                } else if (adapterProductSize != null && adapterProductVAS != null) {
                     Prefs prefs = new Prefs(getActivity());
                     String customer_id = prefs.getUID();
                     String customer_type = prefs.getCustomerType();
@@ -1199,10 +1202,12 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
                 URL url = new URL(strings[2]);
                 URLConnection connection = url.openConnection();
 
-                InputStream is = connection.getInputStream();
-                image_to_share = BitmapFactory.decodeStream(is);
+                try (InputStream is = connection.getInputStream()) {
+                    image_to_share = BitmapFactory.decodeStream(is);
+                }
             } catch (IOException e) {
-
+                e.printStackTrace();
+                image_to_share = null;
             }
 
             return strings;
@@ -1212,7 +1217,11 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
         protected void onPostExecute(String[] strings) {
             super.onPostExecute(strings);
 
-            shareWithImage(strings[0], strings[1]);
+            if (image_to_share == null) {
+                shareProduct(strings[1]);
+            } else {
+                shareWithImage(strings[0], strings[1]);
+            }
 
         }
     }

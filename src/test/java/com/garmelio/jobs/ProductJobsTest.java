@@ -137,6 +137,8 @@ public class ProductJobsTest extends CatalogSteps {
         click(row(list, "White Roses Box"));
         waitFor(ProductDetailFragment.class);
         waitForText("AED 220.00");
+        click(R.id.tv_date);
+        dialog(R.id.date_selector);
     }
 
     private void openProduct(String category, String name) {

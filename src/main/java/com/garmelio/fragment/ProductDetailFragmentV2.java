@@ -65,6 +65,7 @@ import com.synnapps.carouselview.CarouselView;
 import com.synnapps.carouselview.ViewListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -302,7 +303,7 @@ public class ProductDetailFragmentV2 extends Fragment implements ProductSizeComm
                     if (urgent_delivery_progress == 0) {
                         return;
                     }
-                    urgent_delivery_progress = urgent_delivery_progress - 3;
+                    urgent_delivery_progress = Math.max(0, urgent_delivery_progress - 3);
                 }
 
                 // Each upward scroll event grows the banner by 3 px until it reaches
@@ -824,14 +825,14 @@ public class ProductDetailFragmentV2 extends Fragment implements ProductSizeComm
                         if (ID == 38649 || ID == 38650 || ID == 38651 || ID == 38768 || ID == 38769 || ID == 38898 || ID == 38897 || IS_THEME_CAKE == 1) {
                             String pd_ship_message = getResources().getString(R.string.pd_ship_message);
                             if (pd_txt_ship.length() > 0) {
-                                pd_txt_ship = pd_ship_message + "\\n\\n" + pd_txt_ship;
+                                pd_txt_ship = pd_ship_message + "\n\n" + pd_txt_ship;
                             } else {
                                 pd_txt_ship = pd_ship_message;
                             }
                         } else {
                             String pd_ship = getResources().getString(R.string.pd_ship);
                             if (pd_txt_ship.length() > 0) {
-                                pd_txt_ship = pd_ship + "\\n\\n" + pd_txt_ship;
+                                pd_txt_ship = pd_ship + "\n\n" + pd_txt_ship;
                             }
                         }
                     }
@@ -1173,6 +1174,10 @@ public class ProductDetailFragmentV2 extends Fragment implements ProductSizeComm
                     showPopUp(VEL_POP_MESSAGE);
                     return;
                 }
+                // Until the product has loaded there are no size or vase choices to send.
+                if (adapterProductSize == null || adapterProductVAS == null) {
+                    return;
+                }
 
                 Prefs prefs = new Prefs(getActivity());
 
@@ -1459,12 +1464,14 @@ public class ProductDetailFragmentV2 extends Fragment implements ProductSizeComm
 
             try {
                 URL url = new URL(imageURL[2]);
-                bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                // Set only when decoding succeeds. After an IOException the field keeps the bitmap
-                // of an earlier share, or null.
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
+                // Set when the download completes. After an IOException the field is cleared.
                 image_to_share = bitmap;
 
             } catch (IOException e) {
+                image_to_share = null;
             }
             return imageURL;
         }
@@ -1472,7 +1479,11 @@ public class ProductDetailFragmentV2 extends Fragment implements ProductSizeComm
         @Override
         protected void onPostExecute(String[] result) {
             super.onPostExecute(result);
-            shareWithImage(result[0], result[1]);
+            if (image_to_share == null) {
+                shareProduct(result[1]);
+            } else {
+                shareWithImage(result[0], result[1]);
+            }
         }
     }
 

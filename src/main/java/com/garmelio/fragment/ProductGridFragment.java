@@ -248,7 +248,7 @@ public class ProductGridFragment extends Fragment implements View.OnClickListene
 
                             pg_tv_product_name.setText(pageModel.getP_name());
 
-                            pg_tv_product_price.setText("AED " + pageModel.getP_price());
+                            pg_tv_product_price.setText(pageModel.getP_price());
 
                             pg_tv_product_code.setText("Product Code : " + pageModel.getP_id());
 

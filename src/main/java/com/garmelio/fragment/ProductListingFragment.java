@@ -287,7 +287,7 @@ public class ProductListingFragment extends Fragment implements View.OnClickList
 
                     // Cleared before parsing so each response replaces the previous results. If
                     // parsing fails partway, the list keeps whatever was added before the failure,
-                    // and the adapter is not reset.
+                    // and the adapter is notified of that list.
                     productDetails.clear();
 
                     JSONObject jsonObject = new JSONObject(response);
@@ -319,6 +319,7 @@ public class ProductListingFragment extends Fragment implements View.OnClickList
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });

@@ -124,6 +124,7 @@ public class RewardsFragment extends Fragment implements View.OnClickListener {
                         rew_tv_earned.setText(points_earned);
 
                         JSONArray orders = object.getJSONArray("orders");
+                        list.clear();
                         for(int i = 0; i < orders.length(); i++){
                             JSONObject jsonObject = orders.getJSONObject(i);
                             list.add(new RewardsModal(

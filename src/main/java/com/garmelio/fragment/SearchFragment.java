@@ -62,7 +62,7 @@ public class SearchFragment extends Fragment {
     public static SearchFragment newInstance() {
 
         SearchFragment fragment = new SearchFragment();
-
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 

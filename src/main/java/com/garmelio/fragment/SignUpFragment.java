@@ -148,7 +148,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                     if(Boolean.parseBoolean(object.getString("result"))){
                         Prefs  prefs=new Prefs(getActivity());
                         // user_id must be integer text. Otherwise NumberFormatException skips the
-                        // stored email, the navigation and the dialog.
+                        // stored email and the navigation, and an error dialog is shown instead.
                         prefs.setUserId(Integer.parseInt(object.getString("user_id")));
                         prefs.setEmail(email);
                         // A back history of exactly "back_to_cart" returns the user to the cart
@@ -169,6 +169,12 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                     pop.show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (getActivity() != null) {
+                        CustomDialog pop = new CustomDialog(getActivity());
+                        pop.setTitle("GarmeLio");
+                        pop.setMessage("Something went wrong. Please try again.");
+                        pop.show();
+                    }
                 }
             }
         });

@@ -212,8 +212,12 @@ public class UpdateAccountInfo extends Fragment implements View.OnClickListener,
 
                 }catch (Exception e){
                     // A malformed response or a missing "response"/"result" key lands here, and
-                    // the user sees no dialog.
+                    // the user sees an error dialog.
                     e.printStackTrace();
+                    CustomDialog dlg = new CustomDialog(getActivity());
+                    dlg.setTitle("Garmelio");
+                    dlg.setMessage("Unable to save account info. Please try again.");
+                    dlg.show();
                 }
             }
         });

@@ -264,9 +264,13 @@ public class UpdateAddressBookFragment extends Fragment implements View.OnClickL
                     }
 
                 }catch (Exception e){
-                    // Parse errors or missing keys only print a stack trace, and no dialog is
-                    // shown.
+                    // Parse errors or missing keys print a stack trace and show a generic
+                    // message.
                     e.printStackTrace();
+                    CustomDialog dlg = new CustomDialog(getActivity());
+                    dlg.setTitle("Garmelio");
+                    dlg.setMessage("Unable to update address. Please try again.");
+                    dlg.show();
                 }
             }
         });
@@ -348,6 +352,7 @@ public class UpdateAddressBookFragment extends Fragment implements View.OnClickL
                 int seletedIndex = wheelview.getSeletedIndex();
                 Log.d("__DATA__", "SI : " + seletedIndex);
 
+                if(cityList.isEmpty()){ dialog.dismiss(); return; }
                 if(seletedIndex >= cityList.size()){ seletedIndex = cityList.size() - 1; }
                 // An index of -1 falls back to the first city.
                 if(seletedIndex == -1){ seletedIndex = 0; }

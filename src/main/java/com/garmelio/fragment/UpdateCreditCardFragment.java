@@ -59,8 +59,8 @@ public class UpdateCreditCardFragment extends Fragment implements View.OnClickLi
         // Required empty public constructor
     }
 
-    public static AddAddressBookFragment newInstance() {
-        AddAddressBookFragment fragment = new AddAddressBookFragment();
+    public static UpdateCreditCardFragment newInstance() {
+        UpdateCreditCardFragment fragment = new UpdateCreditCardFragment();
         return fragment;
     }
 

@@ -32,7 +32,8 @@ public class GifMovieView extends View {
 		}
 		
 		// Elapsed time wraps at the duration, so 2500 ms into a 1000 ms movie shows 500 ms.
-		int relTime = (int) ((now - mMoviestart ) %  mMovie.duration());
+		int duration = mMovie.duration();
+		int relTime = duration > 0 ? (int) ((now - mMoviestart ) %  duration) : 0;
 		mMovie.setTime(relTime);
 		mMovie.draw(canvas, 10, 10);
 		// Redrawing every frame keeps the animation running.

@@ -35,7 +35,7 @@ public abstract class AlFilterScrollListener extends RecyclerView.OnScrollListen
             show();
             scrollDist = 0;
             isVisible = true;
-        } else if (dx == 0 && dy <= 0) {
+        } else if (dx == 0 && dy <= 0 && !recyclerView.canScrollVertically(-1)) {
             //setting true if recycler view is at top
             show();
             scrollDist = 0;

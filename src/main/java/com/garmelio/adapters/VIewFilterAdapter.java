@@ -70,9 +70,11 @@ public class VIewFilterAdapter extends RecyclerView.Adapter<VIewFilterAdapter.Ho
             img_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The first argument is always 0 here. position is the index the row had when
-                    // it was last bound.
-                    callback.onItemClicked(0, model, position);
+                    // The first argument is always 0 here. The row's current index is passed,
+                    // not the one it was bound with.
+                    int current = getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION) return;
+                    callback.onItemClicked(0, model, current);
                 }
             });
         }

@@ -746,10 +746,11 @@ public class CustomizedCakesFragment extends Fragment implements View.OnClickLis
                     public void onClick(View view) {
 
 
-                        // position is captured when the row is bound. notifyDataSetChanged rebinds
-                        // every row, so each remove button gets the current index again. Without
-                        // that rebind, a later tap could remove the wrong item or go past the end.
-                        imageList.remove(position);
+                        // The row's current index, not the one it was bound with: a tap before
+                        // the rebind after a removal would otherwise remove the wrong item.
+                        int current = getAdapterPosition();
+                        if (current == RecyclerView.NO_POSITION) return;
+                        imageList.remove(current);
                         notifyDataSetChanged();
                     }
                 });

@@ -156,12 +156,12 @@ public class HomeProductListAdapterV2 extends RecyclerView.Adapter<HomeProductLi
              chslv_price.setText(model.getPrice());
 
 
-             // On failure the progress bar is shown, and on success it is hidden. Returning false
+             // The progress bar is hidden on failure and on success. Returning false
              // lets Glide still handle the target as usual.
              Glide.with(mContext).load(model.getImage()).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        progress.setVisibility(View.VISIBLE);
+                        progress.setVisibility(View.GONE);
                         return false;
                     }
 
@@ -184,7 +184,7 @@ public class HomeProductListAdapterV2 extends RecyclerView.Adapter<HomeProductLi
              Glide.with(mContext).load(model.getImage2()).listener(new RequestListener<String, GlideDrawable>() {
                  @Override
                  public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                     progress_2.setVisibility(View.VISIBLE);
+                     progress_2.setVisibility(View.GONE);
                      return false;
                  }
 

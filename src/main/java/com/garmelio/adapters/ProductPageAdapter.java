@@ -148,7 +148,7 @@ public class ProductPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Glide.with(context).load(modal.getP_imgurl()).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                    progress.setVisibility(View.VISIBLE);
+                    progress.setVisibility(View.GONE);
                     return false;
                 }
 
@@ -255,7 +255,7 @@ public class ProductPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Glide.with(context).load(modal.getP_imgurl()).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                    progress.setVisibility(View.VISIBLE);
+                    progress.setVisibility(View.GONE);
                     return false;
                 }
 

@@ -1158,7 +1158,7 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                progress.setVisibility(View.VISIBLE);
+                                progress.setVisibility(View.GONE);
                                 return false;
                             }
 

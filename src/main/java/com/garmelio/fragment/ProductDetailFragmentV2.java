@@ -1428,10 +1428,10 @@ public class ProductDetailFragmentV2 extends Fragment implements ProductSizeComm
                         .load(sliderImages.get(position))
                         .listener(new RequestListener<String, GlideDrawable>() {
                             // Returning false lets Glide carry on with its default handling of the
-                            // target. The progress bar is shown on failure and hidden on success.
+                            // target. The progress bar is hidden on failure and on success.
                             @Override
                             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                progress.setVisibility(View.VISIBLE);
+                                progress.setVisibility(View.GONE);
                                 return false;
                             }
 

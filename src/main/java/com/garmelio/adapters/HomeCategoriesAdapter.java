@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.garmelio.R;
@@ -38,9 +39,11 @@ public class HomeCategoriesAdapter extends HomeBubblesAdapter {
         holder.itemView.findViewById(R.id.rhc_img_2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 FragmentProductV2 fragment = new FragmentProductV2();
                 Bundle bundle = new Bundle();
-                bundle.putInt("id", list.get(holder.getAdapterPosition()).getId2());
+                bundle.putInt("id", list.get(pos).getId2());
                 fragment.setArguments(bundle);
                 ((MainActivity) context).changeFragment(2000, "", fragment);
             }

@@ -64,7 +64,9 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<HomeProductList
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProductModel model = itemsList.get(getAdapterPosition());
+                    int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    ProductModel model = itemsList.get(pos);
                     ProductDetailFragmentV2 fragment = new ProductDetailFragmentV2();
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", model.getId());

@@ -78,6 +78,7 @@ public class HomeProductsAdapterV2 extends RecyclerView.Adapter<HomeProductsAdap
                     // The position is read at click time, so a recycled holder uses the section it
                     // currently shows.
                     int i = getAdapterPosition();
+                    if (i == RecyclerView.NO_POSITION) return;
                     FragmentProductV2 fragment = new FragmentProductV2();
                     Bundle bundle = new Bundle();
                     Log.d("__DATA__", "" + dataList.get(i).getId());

@@ -71,6 +71,7 @@ public class HomeShopByAdapter extends RecyclerView.Adapter<HomeShopByAdapter.Ho
                 @Override
                 public void onClick(View view) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
 
                     FragmentProductV2 fragment = new FragmentProductV2();
                     Bundle bundle = new Bundle();

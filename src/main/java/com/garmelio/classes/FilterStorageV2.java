@@ -425,7 +425,7 @@ public class FilterStorageV2 {
         return -1;
     }
 
-    private int getPositionByTypeAndId(int type, int id) {
+    public int getPositionByTypeAndId(int type, int id) {
         List<FilterStorageModal> filterStorageModals = getCategories();
         for (int i = 0; i < filterStorageModals.size(); i++) {
             if (filterStorageModals.get(i).getType() == type && filterStorageModals.get(i).getId() == id) {

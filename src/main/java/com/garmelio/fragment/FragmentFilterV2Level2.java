@@ -313,7 +313,7 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
 
                             // The selection state comes from the ids already in storage, so
                             // earlier choices show as selected.
-                            headerInfo = new FilterExpandableListGroupModel(2, catId, object.getString("cat_name"), storage.hasCategoryById(catId), "", "", object.getString("total_products"), parameter, object.getString("url"), true);
+                            headerInfo = new FilterExpandableListGroupModel(2, catId, object.getString("cat_name"), storage.getPositionByTypeAndId(2, catId) != -1, "", "", object.getString("total_products"), parameter, object.getString("url"), true);
                             groupList.add(headerInfo);
 
                             JSONArray subCatArr = object.getJSONArray("sub_cat_Arr");
@@ -326,7 +326,7 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
 
                                 int subCatId = Integer.parseInt(subCat.getString("CID"));
 
-                                FilterExpandableChildModel category = new FilterExpandableChildModel(subCatId, subCat.getString("CNAME"), subCat.getString("total_products"), parameter, storage.hasCategoryById(subCatId));
+                                FilterExpandableChildModel category = new FilterExpandableChildModel(subCatId, subCat.getString("CNAME"), subCat.getString("total_products"), parameter, storage.getPositionByTypeAndId(2, subCatId) != -1);
                                 cList.add(category);
                                 // A category whose sub_cat_Arr is empty never gets an entry in
                                 // detailInfo.
@@ -355,7 +355,7 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
 
                             int catId = Integer.parseInt(object.getString("category_id"));
 
-                            headerInfo = new FilterExpandableListGroupModel(1, catId, object.getString("category_name"), storage.hasCategoryById(catId), "", object.optString("parent_category_id"), object.optString("total_products"));
+                            headerInfo = new FilterExpandableListGroupModel(1, catId, object.getString("category_name"), storage.getPositionByTypeAndId(1, catId) != -1, "", object.optString("parent_category_id"), object.optString("total_products"));
                             groupList.add(headerInfo);
 
                             detailInfo.put(headerInfo, childList);

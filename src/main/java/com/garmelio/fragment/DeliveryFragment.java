@@ -211,6 +211,11 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                     selected_pos = occasion_list.size() - 1;
                 }
 
+                if (occasion_list.isEmpty()) {
+                    mBottomSheetDialog.dismiss();
+                    return;
+                }
+
                 if (selected_pos == -1) {
                     selected_pos = 0;
                 }
@@ -314,12 +319,12 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                 if (month == j && i == currentYear) {
                     position = pos;
                 }
-                // The saved month is compared with the zero-based j as parsed. If the saved date
-                // comes earlier in the range than the current month, the current-month rules fire
-                // later in the loop and override it.
-                if (!selectedDate.isEmpty() && selectedYear == i && selectedMonth == j) {
+                // The saved month is 1-based, so it matches j + 1 and, like the current-month
+                // rule, is set one entry ahead. If the saved date comes earlier in the range than
+                // the current month, the current-month rules fire later in the loop and override it.
+                if (!selectedDate.isEmpty() && selectedYear == i && selectedMonth == j + 1) {
                     Log.d("__DATA__", "INSIDE SELECTED : " + pos);
-                    position = pos;
+                    position = pos + 1;
                 }
 
                 // Each item carries its day count, month index, year and the date text currently

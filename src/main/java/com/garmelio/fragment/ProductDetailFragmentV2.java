@@ -1083,11 +1083,11 @@ public class ProductDetailFragmentV2 extends Fragment implements ProductSizeComm
                 }
 
                 if (!previous_date.isEmpty()) {
-                    // SELECTED_MONTH comes from the text and is compared with the 0-based month. A
-                    // stored month 5 matches index 5, and mm - 1 then lands on index 4.
-                    if(SELECTED_YEAR == end_year && SELECTED_MONTH == month) {
+                    // SELECTED_MONTH comes from the text and is 1-based. A stored month 5 matches
+                    // index 4, mm is set one ahead, and mm - 1 then lands on index 4.
+                    if(SELECTED_YEAR == end_year && SELECTED_MONTH == month + 1) {
                         Log.d("__DATA__", "INSIDE SELECTED : "+position);
-                        mm = position;
+                        mm = position + 1;
                     }
                 }
 

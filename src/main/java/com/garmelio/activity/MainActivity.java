@@ -114,6 +114,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1207,7 +1208,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         JSONObject jo = left_menu.getJSONObject(i);
                         // The name is trimmed and upper-cased, so the OCCASION check matches any
                         // casing of cat_name.
-                        String name = toCapitalize(jo.getString("cat_name")).trim().toUpperCase();
+                        String name = toCapitalize(jo.getString("cat_name")).trim().toUpperCase(Locale.ROOT);
                         String iconSrc = jo.getString("cat_img");
                         Fragment frag = null;
                         if (name.toUpperCase().equals("OCCASION")) {

@@ -93,6 +93,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -945,7 +946,7 @@ public class MainActivityOld extends AppCompatActivity implements View.OnClickLi
 
                             for (index = 0; index < subcat.length(); index++) {
                                 JSONObject jsonObject = subcat.getJSONObject(index);
-                                menu_name = toCapitalize(jsonObject.getString("cat_name")).trim().toUpperCase();
+                                menu_name = toCapitalize(jsonObject.getString("cat_name")).trim().toUpperCase(Locale.ROOT);
                                 menu_icon = jsonObject.getString("cat_img");
                                 Fragment fr = null;
                                 if (menu_name.toUpperCase().equals("OCCASION")) {

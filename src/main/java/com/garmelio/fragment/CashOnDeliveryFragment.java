@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -346,7 +347,7 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
                         // The discount label comes from the locally stored coupon code, not from
                         // the response. The upper-case comparison matches "rewards_discount" in
                         // any case.
-                        if (prefs.getCouponCode().toUpperCase().equals("REWARDS_DISCOUNT") == true) {
+                        if (prefs.getCouponCode().toUpperCase(Locale.ROOT).equals("REWARDS_DISCOUNT") == true) {
                             tv_discount_text.setText("Rewards Discount");
                         } else if (prefs.getCouponCode().toUpperCase().isEmpty() == true) {
                             tv_discount_text.setText("Discount");

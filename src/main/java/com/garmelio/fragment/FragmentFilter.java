@@ -28,6 +28,7 @@ import com.garmelio.models.SortModel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class FragmentFilter extends Fragment implements View.OnClickListener, GeneralCommunicator {
 
@@ -360,13 +361,13 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Ge
 
         if (model.getTitle().toUpperCase().equals("FLOWERS")) {
             typeID = TYPE_FLOWER;
-        } else if (model.getTitle().toUpperCase().equals("PRICE")) {
+        } else if (model.getTitle().toUpperCase(Locale.ROOT).equals("PRICE")) {
             typeID = TYPE_PRICE;
-        } else if (model.getTitle().toUpperCase().equals("OCCASION")) {
+        } else if (model.getTitle().toUpperCase(Locale.ROOT).equals("OCCASION")) {
             typeID = TYPE_OCC;
         } else if (model.getTitle().substring(0, 5).toUpperCase().equals("CAKES")) {
             typeID = TYPE_CAKE;
-        } else if (model.getTitle().toUpperCase().equals("DESIGNER PERFUMES")) {
+        } else if (model.getTitle().toUpperCase(Locale.ROOT).equals("DESIGNER PERFUMES")) {
             typeID = TYPE_PERFUMES;
         } else if (model.getTitle().toUpperCase().equals("TOP NOTES")) {
             typeID = TYPE_TOP_NOTES;

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -383,7 +384,7 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
      * This value is sent as the request's "case" parameter. Unmatched names fall back to occasion.
      */
     public String getParamByFilter() {
-        switch (ARG_NAME.toUpperCase()) {
+        switch (ARG_NAME.toUpperCase(Locale.ROOT)) {
             case "PRICE":
                 return "price_slide";
             case "CATEGORIES":
@@ -398,7 +399,7 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
      * must stay in step with getParamByFilter.
      */
     public String getParamByFilterType() {
-        switch (ARG_NAME.toUpperCase()) {
+        switch (ARG_NAME.toUpperCase(Locale.ROOT)) {
             case "PRICE":
                 return TYPE_PRICE;
             case "CATEGORIES":

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -153,13 +154,13 @@ public class OrderProcessedFragment extends Fragment implements View.OnClickList
                 if (deliveryRecipient.toUpperCase().equals("SELECT")) {
                     deliveryRecipient = "0";
                 }
-                if (deliveryRecipient.toUpperCase().equals("LEAVE GIFT WITH RECEPTION")) {
+                if (deliveryRecipient.toUpperCase(Locale.ROOT).equals("LEAVE GIFT WITH RECEPTION")) {
                     deliveryRecipient = "1";
                 }
-                if (deliveryRecipient.toUpperCase().equals("LEAVE GIFT AT DOOR STEP (HOME DELIVERIES ONLY)")) {
+                if (deliveryRecipient.toUpperCase(Locale.ROOT).equals("LEAVE GIFT AT DOOR STEP (HOME DELIVERIES ONLY)")) {
                     deliveryRecipient = "2";
                 }
-                if (deliveryRecipient.toUpperCase().equals("NO-HAND-DELIVER DIRECTLY TO THE RECIPIENT...")) {
+                if (deliveryRecipient.toUpperCase(Locale.ROOT).equals("NO-HAND-DELIVER DIRECTLY TO THE RECIPIENT...")) {
                     deliveryRecipient = "3";
                 }
 
@@ -168,13 +169,13 @@ public class OrderProcessedFragment extends Fragment implements View.OnClickList
                 if (deliveryCall.toUpperCase().equals("SELECT")) {
                     deliveryCall = "0";
                 }
-                if (deliveryCall.toUpperCase().equals("CALL ME (SENDER) DO NOT CALL THE RECIPIENT")) {
+                if (deliveryCall.toUpperCase(Locale.ROOT).equals("CALL ME (SENDER) DO NOT CALL THE RECIPIENT")) {
                     deliveryCall = "1";
                 }
-                if (deliveryCall.toUpperCase().equals("CALL ME (SENDER) IF I AM NOT AVAILABLE THEN CALL RECIPIENT")) {
+                if (deliveryCall.toUpperCase(Locale.ROOT).equals("CALL ME (SENDER) IF I AM NOT AVAILABLE THEN CALL RECIPIENT")) {
                     deliveryCall = "2";
                 }
-                if (deliveryCall.toUpperCase().equals("CALL THE RECIPIENT")) {
+                if (deliveryCall.toUpperCase(Locale.ROOT).equals("CALL THE RECIPIENT")) {
                     deliveryCall = "3";
                 }
                 save(deliveryRecipient, deliveryCall, deliveryMessage);

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -678,7 +679,7 @@ public class OrderSummary extends Fragment implements View.OnClickListener, Prod
                         // This exact balance text, ignoring case, means there are no points. In
                         // that case only the coupon layout is shown and the reward fields are not
                         // filled.
-                        if(pointsBalance.toUpperCase().equals("0 POINTS WORTH AED 0")){
+                        if(pointsBalance.toUpperCase(Locale.ROOT).equals("0 POINTS WORTH AED 0")){
                             setRewardsAndCouponContent(CONTENT_COUPON);
                         }else{
                             // The threshold text from the server is kept for the check in the
@@ -732,7 +733,7 @@ public class OrderSummary extends Fragment implements View.OnClickListener, Prod
                     String response = object.getString("response");
                     // Matched ignoring case, including the trailing full stop. Any other text is
                     // shown to the user as the reason.
-                    if(response.toUpperCase().equals("AVAILABLE.")){
+                    if(response.toUpperCase(Locale.ROOT).equals("AVAILABLE.")){
                         ((MainActivity) getActivity()).changeFragment(200,new PaymentMethodFragment());
                     }else{
                         // A false result offers a confirm dialog that can lead to a product page.

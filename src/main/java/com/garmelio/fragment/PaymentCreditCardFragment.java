@@ -47,6 +47,7 @@ import cz.msebera.android.httpclient.message.BasicHeader;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -589,7 +590,7 @@ public class PaymentCreditCardFragment extends Fragment implements View.OnClickL
     private String getMonthNumberFromString(String month){
         String final_month = month;
 
-        switch (final_month.toUpperCase()){
+        switch (final_month.toUpperCase(Locale.ROOT)){
 
             case "JANUARY":
             default:

@@ -66,6 +66,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1106,7 +1107,7 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
                 int productInfo = R.string.pd_product_detail_chocolate;
                 // The description is picked by upper-cased flavor name. Names not listed keep the
                 // chocolate text.
-                switch (flavor_list.get(selectedIndex).toUpperCase()) {
+                switch (flavor_list.get(selectedIndex).toUpperCase(Locale.ROOT)) {
                     case "CHOCOLATE":
                         productInfo = R.string.pd_product_detail_chocolate;
                         break;

@@ -73,6 +73,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1376,7 +1377,7 @@ public class ProductDetailFragmentV2 extends Fragment implements ProductSizeComm
 
                 // The name is matched after converting it to upper case. A name not in this list
                 // keeps the chocolate detail text.
-                String type = flavor_list.get(selectedIndex).toUpperCase();
+                String type = flavor_list.get(selectedIndex).toUpperCase(Locale.ROOT);
                 int resID = R.string.pd_product_detail_chocolate;
 
                 switch (type) {

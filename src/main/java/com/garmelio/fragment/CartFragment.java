@@ -210,8 +210,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, Prod
             String b= (String) objects[2];
             // Any value other than QTY_PLUS is handled as a decrement.
             if (b.equals(QTY_PLUS)) {
-                // The local quantity changes before the server answers. Only a successful reply
-                // reloads the cart, which then replaces these rows.
+                // The local quantity changes before the server answers. The reply, refused or
+                // not, reloads the cart, which then replaces these rows.
                 modal.setQty(modal.getQty() + 1);
                 updateQty(modal.getProductIdString(), QTY_PLUS);
             } else {
@@ -433,11 +433,12 @@ public class CartFragment extends Fragment implements View.OnClickListener, Prod
                     boolean res=Boolean.parseBoolean(response.getString("result"));
                     if (res) {
                         ((MainActivity) getActivity()).updateCartBadge(Integer.parseInt(response.getString("cart_count")));
-                        init();
                     }
+                    init();
                 }catch (Exception e)
                 {
                     e.printStackTrace();
+                    init();
                 }
             }
         });

@@ -47,8 +47,8 @@ public class AddCreditCard extends Fragment implements View.OnClickListener, Dia
     private static final char CARD_NUMBER_DIVIDER = '-';
 
 
-    public static AddAddressBookFragment newInstance() {
-        return new AddAddressBookFragment();
+    public static AddCreditCard newInstance() {
+        return new AddCreditCard();
     }
 
     @Override

@@ -49,8 +49,8 @@ public class CountryListFragment extends Fragment implements View.OnClickListene
     public CountryListFragment() {
     }
 
-    public static AccountFragment newInstance() {
-        AccountFragment fragment = new AccountFragment();
+    public static CountryListFragment newInstance() {
+        CountryListFragment fragment = new CountryListFragment();
         return fragment;
     }
 

@@ -49,8 +49,8 @@ public class OrderHistory extends Fragment implements View.OnClickListener {
     TextView tv_destination;
     TextView tv_delivery_date;
 
-    public static AccountFragment newInstance() {
-        AccountFragment fragment = new AccountFragment();
+    public static OrderHistory newInstance() {
+        OrderHistory fragment = new OrderHistory();
         return fragment;
     }
 

@@ -66,8 +66,8 @@ public class ProductGridFragment extends Fragment implements View.OnClickListene
     }
 
 
-    public static FragmentProduct newInstance() {
-        FragmentProduct fragment = new FragmentProduct();
+    public static ProductGridFragment newInstance() {
+        ProductGridFragment fragment = new ProductGridFragment();
         return fragment;
     }
 

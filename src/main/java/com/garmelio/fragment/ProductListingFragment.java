@@ -66,8 +66,8 @@ public class ProductListingFragment extends Fragment implements View.OnClickList
     }
 
 
-    public static FragmentProduct newInstance() {
-        FragmentProduct fragment = new FragmentProduct();
+    public static ProductListingFragment newInstance() {
+        ProductListingFragment fragment = new ProductListingFragment();
         return fragment;
     }
 

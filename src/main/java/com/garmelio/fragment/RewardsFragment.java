@@ -47,8 +47,8 @@ public class RewardsFragment extends Fragment implements View.OnClickListener {
         // Required empty public constructor
     }
 
-    public static AccountFragment newInstance() {
-        return new AccountFragment();
+    public static RewardsFragment newInstance() {
+        return new RewardsFragment();
     }
 
     @Override

@@ -300,7 +300,7 @@ public class FragmentFilterV2 extends Fragment implements View.OnClickListener, 
 
         Network network = new Network(getActivity());
         // The server gets the current category id as "cid", or "0" when no id argument was given.
-        network.execute("http://www.shop.example/appapis/api13/filter_webservices.php", paymentdata, new VResponse() {
+        network.execute("https://www.shop.example/appapis/api13/filter_webservices.php", paymentdata, new VResponse() {
             @Override
             public void output(String object) {
                 try {

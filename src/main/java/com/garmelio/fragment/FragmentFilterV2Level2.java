@@ -288,7 +288,7 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
         }
 
         Network network = new Network(getActivity());
-        network.execute("http://api.example/appapis/api13/filter_webservices.php", data, new VResponse() {
+        network.execute("https://api.example/appapis/api13/filter_webservices.php", data, new VResponse() {
             @Override
             public void output(String response) {
                 // Any missing key, non-numeric id or malformed JSON is caught below. The list then

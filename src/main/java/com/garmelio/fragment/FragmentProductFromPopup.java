@@ -365,7 +365,7 @@ public class FragmentProductFromPopup extends Fragment implements View.OnClickLi
                 params.put("price",price);
             }
         }
-        new Network(getActivity()).execute("http://www.shop-api.example/appapis/api13/filter_webservices.php", params, new VResponse() {
+        new Network(getActivity()).execute("https://www.shop-api.example/appapis/api13/filter_webservices.php", params, new VResponse() {
             @Override
             public void output(String s) {
                 try {

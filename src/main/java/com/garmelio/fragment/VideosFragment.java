@@ -181,7 +181,7 @@ public class VideosFragment extends Fragment implements VideoListener {
      */
     private void init() {
         new Network(getActivity()).execute(0, Network.M_VIDEO, null, Network.RESPONSE_JOBJECT,
-                "http://www.api.example/appapis/api13/webservices.php", new VResponse() {
+                "https://www.api.example/appapis/api13/webservices.php", new VResponse() {
                     @Override
                     public void output(String result) {
                         try {

@@ -638,8 +638,7 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
 
                     // For any product id outside this check, the shipping text stays pd_ship. For
                     // the ids listed here the inner condition also holds, so the pd_ship_message
-                    // text always comes first. "\\n\\n" is a literal backslash-n pair, not a line
-                    // break.
+                    // text always comes first, a blank line before the product's own text.
                     if (ID == 38768 || ID == 38897 || ID == 38898) {
                         productInfo = getResources().getString(R.string.pd_ship_message_1);
                         if (ID == 38649 || ID == 38650 || ID == 38651
@@ -648,14 +647,14 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
                                 ) {
                             String messageInfo = getResources().getString(R.string.pd_ship_message);
                             if (productInfo.length() > 0) {
-                                productInfo = messageInfo + "\\n\\n" + productInfo;
+                                productInfo = messageInfo + "\n\n" + productInfo;
                             } else {
                                 productInfo = messageInfo;
                             }
                         } else {
                             String messageInfo = getResources().getString(R.string.pd_ship);
                             if (productInfo.length() > 0) {
-                                productInfo = messageInfo + "\\n\\n" + productInfo;
+                                productInfo = messageInfo + "\n\n" + productInfo;
                             }
                         }
                     }

@@ -1365,7 +1365,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return;
                 }
 
-                new Network(MainActivity.this).execute(0, Network.M_USER_HOME_POPUP_EMAIL + "&email_address=" + email, null, Network.RESPONSE_JOBJECT, "https://api.shop.example/appapis/api13/webservices.php", new VResponse() {
+                new Network(MainActivity.this).execute(0, Network.M_USER_HOME_POPUP_EMAIL + "&email_address=" + Uri.encode(email), null, Network.RESPONSE_JOBJECT, "https://api.shop.example/appapis/api13/webservices.php", new VResponse() {
                     @Override
                     public void output(String response) {
                         try {

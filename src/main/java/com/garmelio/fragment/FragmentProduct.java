@@ -362,6 +362,7 @@ public class FragmentProduct extends Fragment implements View.OnClickListener, P
                     Log.d("__DATA__", "TOTAL LIST ITEMS : " + adapter.getItemCount());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                 }
             }
         }, isLoadFromFilter);

@@ -415,6 +415,7 @@ public class FragmentProductFromPopup extends Fragment implements View.OnClickLi
                     Log.d("__DATA__", "TOTAL LIST ITEMS : "+ adapter.getItemCount());
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                 }
             }
         },(CURRENT_PAGES == 1)?true:false);

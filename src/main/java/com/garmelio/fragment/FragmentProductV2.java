@@ -766,7 +766,8 @@ public class FragmentProductV2 extends Fragment implements View.OnClickListener 
                         JSONObject productObject = array.getJSONObject(i);
                         // Every field arrives as a string and is parsed here. A missing key or a
                         // non-numeric p_id or has_video throws, which drops the rest of this page.
-                        // On page 1 the list has already been cleared by then and is not re-bound.
+                        // On page 1 the list has already been cleared by then; the catch tells the
+                        // adapter.
                         ProductPageModel model = new ProductPageModel(Integer.parseInt(productObject.getString("p_id")), productObject.getString("p_name"), productObject.getString("p_imgurl"), productObject.getString("p_imglink"),
                                 productObject.getString("p_price"), productObject.getString("category_id_for_24hours_preparation_time")   ,productObject.getString("p_deliverydata")   ,productObject.getString("img_height")   ,productObject.getString("img_width"),
                                 (Integer.parseInt(productObject.getString("has_video")) == 1)   ,productObject.getString("video_icon"),productObject.getString("p_strike"),productObject.getBoolean("instantdelivery"));
@@ -792,6 +793,7 @@ public class FragmentProductV2 extends Fragment implements View.OnClickListener 
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                 }
 
             }

@@ -148,8 +148,8 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
                     if(Boolean.parseBoolean(object.getString("result"))){
                         Prefs prefs = new Prefs(getActivity());
                         // A non-numeric user_id or country_id throws and is caught below. In that
-                        // case nothing further is stored, no navigation happens and no message
-                        // dialog is shown.
+                        // case nothing further is stored, no navigation happens and an error
+                        // dialog is shown instead.
                         prefs.setUserId(Integer.parseInt(object.getString("user_id")));
                         prefs.setEmail(email);
                         prefs.setUserInfo(object.getString("first_name"),
@@ -177,6 +177,12 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
                     customDialog.show();
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (getActivity() != null) {
+                        CustomDialog pop = new CustomDialog(getActivity());
+                        pop.setTitle("GarmeLio");
+                        pop.setMessage("Something went wrong. Please try again.");
+                        pop.show();
+                    }
                 }
             }
         });

@@ -326,6 +326,10 @@ public class YourInformationFragment extends Fragment implements View.OnClickLis
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CustomDialog dlg = new CustomDialog(getActivity());
+                    dlg.setTitle("Garmelio");
+                    dlg.setMessage("Unable to save your information. Please try again.");
+                    dlg.show();
                 }
             }
         });

@@ -574,6 +574,9 @@ public class MainActivityOld extends AppCompatActivity implements View.OnClickLi
     }
 
     public void setDrawarListener() {
+        if (actionBarDrawerToggle != null) {
+            drawer.removeDrawerListener(actionBarDrawerToggle);
+        }
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.openDrawer, R.string.closeDrawer) {
             @Override
             public void onDrawerClosed(View drawerView) {
@@ -910,8 +913,9 @@ public class MainActivityOld extends AppCompatActivity implements View.OnClickLi
                 };
 
                 mHandler.post(mPendingRunnable);
+            } else {
+                ((MainActivityOld) context).changeFragment(NavigationDrawerTabs.HOME, "", fragment, true);
             }
-            ((MainActivityOld) context).changeFragment(NavigationDrawerTabs.HOME, "", fragment, true);
         } catch (Exception ignored) {
         }
     }
@@ -1355,7 +1359,7 @@ public class MainActivityOld extends AppCompatActivity implements View.OnClickLi
     @Override
     public void success() {
         MarshMallowPermission permission = new MarshMallowPermission(MainActivityOld.this);
-        if (permission.checkPermissionForCall()) {
+        if (!permission.checkPermissionForCall()) {
             permission.requestPermissionForCall();
         }
     }

@@ -533,7 +533,7 @@ public class AlgoleaSearchFragmentV2 extends Fragment implements View.OnClickLis
                     if (et_search.getText().toString().isEmpty()) {
                         adapter.removeAll();
                         txtNumberofItem.setText("");
-                    } else {
+                    } else if (!checkConnection()) {
 
                         // Pages with the text stored by the last firstRequest, not the live field.
                         // Later pages therefore always continue the query whose first page is on
@@ -1140,6 +1140,7 @@ public class AlgoleaSearchFragmentV2 extends Fragment implements View.OnClickLis
             index.enableSearchCache(300, 20);
             index.searchAsync(query, (jsonObject, e) -> {
                 try {
+                    if (e != null || jsonObject == null) throw new JSONException("" + e);
 
                     String width = "1", height = "1";
 

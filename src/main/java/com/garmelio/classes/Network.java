@@ -109,7 +109,7 @@ public class Network implements DialogCallback {
      * not read here.
      */
     public void execute(int type, final String actionArg, ContentValues requestJson, final String respons_type, final VResponse output) {
-        if (!checkConnection()) {
+        if (!warnIfOffline()) {
             if ((actionArg != null && !actionArg.isEmpty()) || (respons_type != null && !respons_type.isEmpty())) {
 
                // This HUD is local and final, so each listener dismisses the HUD shown by this
@@ -177,7 +177,7 @@ public class Network implements DialogCallback {
      * as this.context. jparams is sent as the POST body, and the action goes in the query string.
      */
     public void execute(String context, String apiname, JSONObject jparams, final VResponse out_response){
-        if (!checkConnection()) {
+        if (!warnIfOffline()) {
             // The HUD is also kept in the progress field, and both listeners dismiss the HUD
             // shown by this call.
             final KProgressHUD hud = KProgressHUD.create(this.context)
@@ -211,7 +211,7 @@ public class Network implements DialogCallback {
      * cancelled by the user.
      */
     public void execute(int type, final String actionArg, ContentValues requestJson, final String respons_type, String preurl, final VResponse output) {
-        if (!checkConnection()) {
+        if (!warnIfOffline()) {
             if ((actionArg != null && !actionArg.isEmpty()) || (respons_type != null && !respons_type.isEmpty())) {
 
                 final KProgressHUD progress = KProgressHUD.create(context)
@@ -276,7 +276,7 @@ public class Network implements DialogCallback {
      * The custom argument is not read.
      */
     public void execute(int type, final String actionArg, ContentValues requestJson, final String respons_type, String preurl, final VResponse output, boolean custom) {
-        if (!checkConnection()) {
+        if (!warnIfOffline()) {
             if ((actionArg != null && !actionArg.isEmpty()) || (respons_type != null && !respons_type.isEmpty())) {
 
                 if(respons_type.toUpperCase().equals(RESPONSE_JOBJECT)){
@@ -327,7 +327,7 @@ public class Network implements DialogCallback {
      * changes made to the map before the request is sent are still included.
      */
     public void execute(final Map<String, String> param, final VResponse out_response){
-        if (!checkConnection()) {
+        if (!warnIfOffline()) {
             final KProgressHUD progress = KProgressHUD.create(context)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
             progress.show();
@@ -369,7 +369,7 @@ public class Network implements DialogCallback {
      * replaces Volley's defaults instead of adding to them.
      */
     public void execute(String url, final Map<String, String> param, final Map<String, String> header, final VResponse out_response){
-        if (!checkConnection()) {
+        if (!warnIfOffline()) {
             final KProgressHUD progress = KProgressHUD.create(context)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
             progress.show();
@@ -413,7 +413,7 @@ public class Network implements DialogCallback {
      * HUD left in the field by an earlier call.
      */
     public void execute(String action, final Map<String, String> param, final VResponse out_response, boolean progress){
-        if (!checkConnection()) {
+        if (!warnIfOffline()) {
             if (progress) {
                 this.progress = KProgressHUD.create(context)
                         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
@@ -463,7 +463,7 @@ public class Network implements DialogCallback {
      * progress field.
      */
     public void execute(String action, final Map<String, String> param, final VResponse out_response){
-        if (!checkConnection()) {
+        if (!warnIfOffline()) {
             progress = KProgressHUD.create(context)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
             progress.show();
@@ -519,7 +519,7 @@ public class Network implements DialogCallback {
      * Returns true when the device is offline, after showing a non-cancellable dialog with this
      * Network as its DialogCallback. Every execute overload sends nothing when this returns true.
      */
-    private boolean checkConnection(){
+    private boolean warnIfOffline(){
         if (!ConnectionDetector.isConnectingToInternet(this.context)){
             CustomDialogFeedback cdd = new CustomDialogFeedback(this.context, this);
             cdd.setTitle("Connection Error !");

@@ -212,7 +212,7 @@ public class   AlgoleaSearchFragment extends Fragment implements View.OnClickLis
                         adapter.removeAll();
                         txtNumberofItem.setText("");
 
-                    } else if (!checkConnection()) {
+                    } else if (!warnIfOffline()) {
                         secondRequest(search);
                         // Set after the call because secondRequest returns before its response
                         // arrives. Scrolling in the meantime sends no duplicate request until the
@@ -263,7 +263,7 @@ public class   AlgoleaSearchFragment extends Fragment implements View.OnClickLis
     public void firstRequest(String text) {
         search = text;
         // A true result means offline. The dialog has already been shown.
-        if (checkConnection()) return;
+        if (warnIfOffline()) return;
         try {
             if (ll_progress.getVisibility() == View.GONE) {
                 ll_progress.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class   AlgoleaSearchFragment extends Fragment implements View.OnClickLis
      * then overwrites it.
      */
     public void secondRequest(String text) {
-        if (checkConnection()) return;
+        if (warnIfOffline()) return;
         try {
             Query query = new Query(text)
                     .setAttributesToRetrieve("img_height", "img_width", "image", "pname", "price", "objectID")
@@ -457,7 +457,7 @@ public class   AlgoleaSearchFragment extends Fragment implements View.OnClickLis
      * Returns true when offline, after showing a non-cancelable dialog. Callers stop without
      * sending a query.
      */
-    private boolean checkConnection() {
+    private boolean warnIfOffline() {
         if (!ConnectionDetector.isConnectingToInternet(getActivity())) {
             CustomDialogFeedback customDialogFeedback = new CustomDialogFeedback(getActivity(), new DialogCallback() {
                 @Override

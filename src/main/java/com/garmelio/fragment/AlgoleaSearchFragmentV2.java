@@ -533,7 +533,7 @@ public class AlgoleaSearchFragmentV2 extends Fragment implements View.OnClickLis
                     if (et_search.getText().toString().isEmpty()) {
                         adapter.removeAll();
                         txtNumberofItem.setText("");
-                    } else if (!checkConnection()) {
+                    } else if (!warnIfOffline()) {
 
                         // Pages with the text stored by the last firstRequest, not the live field.
                         // Later pages therefore always continue the query whose first page is on
@@ -762,7 +762,7 @@ public class AlgoleaSearchFragmentV2 extends Fragment implements View.OnClickLis
         // text later pages use.
         this.search = text;
 
-        if (checkConnection()) return;
+        if (warnIfOffline()) return;
 
         try {
 
@@ -1059,7 +1059,7 @@ public class AlgoleaSearchFragmentV2 extends Fragment implements View.OnClickLis
 
     public void secondRequest(String text) {
 
-        if (checkConnection()) return;
+        if (warnIfOffline()) return;
 
         try {
 
@@ -1234,7 +1234,7 @@ public class AlgoleaSearchFragmentV2 extends Fragment implements View.OnClickLis
      * Returns true when offline, after showing a non-cancelable dialog. Callers then stop without
      * sending a request.
      */
-    private boolean checkConnection() {
+    private boolean warnIfOffline() {
 
 
         if (!ConnectionDetector.isConnectingToInternet(getActivity())) {

@@ -512,7 +512,7 @@ public class FilterStorageV2 {
         return false;
     }
 
-    public boolean isFilterEmpty() {
+    public boolean isFilterApplied() {
         // True when any applied category exists or a sort is marked applied.
         return getCategoriesApplied().size() != 0 || hasSortApplied();
     }

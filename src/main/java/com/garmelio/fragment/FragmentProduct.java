@@ -115,7 +115,7 @@ public class FragmentProduct extends Fragment implements View.OnClickListener, P
         }
 
         getProducts();
-        if (storage.isFilterEmpty()) {
+        if (storage.isFilterApplied()) {
             String content = tv_view_filters.getText().toString();
             SpannableString spanString = new SpannableString(content);
             spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);

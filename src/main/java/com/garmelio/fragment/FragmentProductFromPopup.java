@@ -141,7 +141,7 @@ public class FragmentProductFromPopup extends Fragment implements View.OnClickLi
         }
         getProducts();
 
-        if(storage.isFilterEmpty()) {
+        if(storage.isFilterApplied()) {
             String txt = tv_view_filters.getText().toString();
             SpannableString s = new SpannableString(txt);
             s.setSpan(new UnderlineSpan(), 0, txt.length(), 0);

@@ -375,8 +375,8 @@ public class FragmentProductV2 extends Fragment implements View.OnClickListener 
 
         getProducts();
 
-        // The underlined link is shown only when isFilterEmpty() returns true.
-        if(storage.isFilterEmpty()) {
+        // The underlined link is shown only when a filter or sort is applied.
+        if(storage.isFilterApplied()) {
             String text = tv_view_filters.getText().toString();
             SpannableString spanString = new SpannableString(text);
             spanString.setSpan(new UnderlineSpan(), 0, text.length(), 0);

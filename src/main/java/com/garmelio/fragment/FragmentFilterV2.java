@@ -324,7 +324,7 @@ public class FragmentFilterV2 extends Fragment implements View.OnClickListener, 
                                 if (getArguments().getInt("id", 0) == cat_id) {
                                     // Preselect the occasion matching the current category.
                                     storage.addCategory(
-                                            1,
+                                            FilterStorageV2.CTYPE_OCC,
                                             cat_id,
                                             object1.getString("category_name"),
                                             cat_id + "",

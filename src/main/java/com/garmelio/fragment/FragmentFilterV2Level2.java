@@ -147,7 +147,7 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
 
                     // Type 3 (price) groups are stored with their parent id as the value string.
                     // Other types use their own id.
-                    if (group.getType() == 3)
+                    if (group.getType() == FilterStorageV2.CTYPE_PRICE)
                         storage.addCategory(group.getType(), group.getId(), group.getName(), "" + group.getParent_id(), group.getParamName(), false);
                     else
                         storage.addCategory(group.getType(), group.getId(), group.getName(), "" + group.getId(), group.getParamName(), false);
@@ -173,7 +173,7 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
 
                 // Children only come from the category response, so they are always stored as type
                 // 2.
-                storage.addCategory(2, group.getId(), group.getName(), group.getId() + "", group.getParam_name(), false);
+                storage.addCategory(FilterStorageV2.CTYPE_CAT, group.getId(), group.getName(), group.getId() + "", group.getParam_name(), false);
 
                 adapter.notifyDataSetChanged();
                 return false;
@@ -232,7 +232,7 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
 
                 FilterStorageModal filter1 = appliedFilter.get(i);
 
-                if (filter1.getType() == 1) {
+                if (filter1.getType() == FilterStorageV2.CTYPE_OCC) {
 
                     if (!ARG_NAME.toLowerCase().equals("occasion"))
                         occasion = occasion + "," + filter1.getId();
@@ -241,7 +241,7 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
 
                 // Category filters are grouped by their own parameter name. Each key collects its
                 // ids comma-joined, for example "12,30".
-                if (filter1.getType() == 2) {
+                if (filter1.getType() == FilterStorageV2.CTYPE_CAT) {
 
                     if (!ARG_NAME.toLowerCase().equals("categories")) {
 
@@ -264,7 +264,7 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
                     }
                 }
 
-                if (filter1.getType() == 3) {
+                if (filter1.getType() == FilterStorageV2.CTYPE_PRICE) {
 
                     if (!ARG_NAME.toLowerCase().equals("price"))
                         price = price + "," + filter1.getValue();
@@ -314,7 +314,7 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
 
                             // The selection state comes from the ids already in storage, so
                             // earlier choices show as selected.
-                            headerInfo = new FilterExpandableListGroupModel(2, catId, object.getString("cat_name"), storage.getPositionByTypeAndId(2, catId) != -1, "", "", object.getString("total_products"), parameter, object.getString("url"), true);
+                            headerInfo = new FilterExpandableListGroupModel(FilterStorageV2.CTYPE_CAT, catId, object.getString("cat_name"), storage.getPositionByTypeAndId(FilterStorageV2.CTYPE_CAT, catId) != -1, "", "", object.getString("total_products"), parameter, object.getString("url"), true);
                             groupList.add(headerInfo);
 
                             JSONArray subCatArr = object.getJSONArray("sub_cat_Arr");
@@ -327,7 +327,7 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
 
                                 int subCatId = Integer.parseInt(subCat.getString("CID"));
 
-                                FilterExpandableChildModel category = new FilterExpandableChildModel(subCatId, subCat.getString("CNAME"), subCat.getString("total_products"), parameter, storage.getPositionByTypeAndId(2, subCatId) != -1);
+                                FilterExpandableChildModel category = new FilterExpandableChildModel(subCatId, subCat.getString("CNAME"), subCat.getString("total_products"), parameter, storage.getPositionByTypeAndId(FilterStorageV2.CTYPE_CAT, subCatId) != -1);
                                 cList.add(category);
                                 // A category whose sub_cat_Arr is empty never gets an entry in
                                 // detailInfo.
@@ -341,7 +341,7 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
 
                             // Price selection is matched by the label, the name it is stored under,
                             // not by id. Every price group carries id 0.
-                            headerInfo = new FilterExpandableListGroupModel(3, 0, object.getString("price_range_label"), storage.hasCategoryByName(object.getString("price_range_label")), "", object.getString("price_range"), object.getString("total_products"));
+                            headerInfo = new FilterExpandableListGroupModel(FilterStorageV2.CTYPE_PRICE, 0, object.getString("price_range_label"), storage.hasCategoryByName(object.getString("price_range_label")), "", object.getString("price_range"), object.getString("total_products"));
                             groupList.add(headerInfo);
 
                             // All groups in this branch share one empty child list, so none of
@@ -356,7 +356,7 @@ public class FragmentFilterV2Level2 extends Fragment implements View.OnClickList
 
                             int catId = Integer.parseInt(object.getString("category_id"));
 
-                            headerInfo = new FilterExpandableListGroupModel(1, catId, object.getString("category_name"), storage.getPositionByTypeAndId(1, catId) != -1, "", object.optString("parent_category_id"), object.optString("total_products"));
+                            headerInfo = new FilterExpandableListGroupModel(FilterStorageV2.CTYPE_OCC, catId, object.getString("category_name"), storage.getPositionByTypeAndId(FilterStorageV2.CTYPE_OCC, catId) != -1, "", object.optString("parent_category_id"), object.optString("total_products"));
                             groupList.add(headerInfo);
 
                             detailInfo.put(headerInfo, childList);

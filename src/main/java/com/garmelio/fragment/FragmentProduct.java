@@ -282,9 +282,9 @@ public class FragmentProduct extends Fragment implements View.OnClickListener, P
             String prices = "";
             for (int i = 0; i < list.size(); i++) {
                 FilterStorageModal modal = list.get(i);
-                if (modal.getType() == 1) {
+                if (modal.getType() == FilterStorageV2.CTYPE_OCC) {
                     occasionIds = occasionIds + "," + modal.getId();
-                } else if (modal.getType() == 2) {
+                } else if (modal.getType() == FilterStorageV2.CTYPE_CAT) {
                     String str = map.get(modal.getParam());
                     if (str == null)
                         str = "";
@@ -295,7 +295,7 @@ public class FragmentProduct extends Fragment implements View.OnClickListener, P
                         Log.d("__DATA__", "PARAM : " + modal.getParam() + "=>" + modal.getId());
                         map.put(modal.getParam(), str);
                     }
-                } else if (modal.getType() == 3) {
+                } else if (modal.getType() == FilterStorageV2.CTYPE_PRICE) {
                     prices = prices + "," + modal.getValue();
                 }
             }

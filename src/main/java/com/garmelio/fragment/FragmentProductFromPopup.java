@@ -322,9 +322,9 @@ public class FragmentProductFromPopup extends Fragment implements View.OnClickLi
             String occassion_id = "" , price = "" ;
             for(int i = 0 ; i < data.size() ; i ++){
                 FilterStorageModal m = data.get(i);
-                if(m.getType() == 1 ){
+                if(m.getType() == FilterStorageV2.CTYPE_OCC ){
                    occassion_id += "," + m.getId();
-                }else if(m.getType() == 2 ){
+                }else if(m.getType() == FilterStorageV2.CTYPE_CAT ){
                     // Example: two type 2 entries for param "color" with ids 4 and 7. The first
                     // gives ",4", trimmed to "4". The second reads "4" and stores "4,7".
                     String id = params.get(m.getParam());
@@ -341,7 +341,7 @@ public class FragmentProductFromPopup extends Fragment implements View.OnClickLi
                         Log.d("__DATA__", "PARAM : "+m.getParam()+"=>"+m.getId());
                         params.put(m.getParam(),id);
                     }
-                }else if(m.getType() == 3 ){
+                }else if(m.getType() == FilterStorageV2.CTYPE_PRICE ){
                     price += "," + m.getValue();
                 }
             }

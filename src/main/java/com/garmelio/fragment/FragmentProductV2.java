@@ -684,10 +684,10 @@ public class FragmentProductV2 extends Fragment implements View.OnClickListener 
             for(int i=0;i<categories.size();i++) {
                 FilterStorageModal modal = categories.get(i);
                 // type 1: occasion, type 2: named parameter, type 3: price
-                if(modal.getType() == 1) {
+                if(modal.getType() == FilterStorageV2.CTYPE_OCC) {
                     occasionIds = occasionIds + ","+modal.getId();
                 } else
-                if(modal.getType() == 2) {
+                if(modal.getType() == FilterStorageV2.CTYPE_CAT) {
                     // Values accumulate in params itself, so a key already in the map, such as
                     // "page", would get ids appended to it.
                     String param = params.get(modal.getParam());
@@ -702,7 +702,7 @@ public class FragmentProductV2 extends Fragment implements View.OnClickListener 
                         params.put(modal.getParam(), param);
                     }
                 } else
-                if(modal.getType() == 3) {
+                if(modal.getType() == FilterStorageV2.CTYPE_PRICE) {
                     price = price + ","+modal.getValue();
                 }
             }

@@ -56,12 +56,12 @@ public class DatePickerItemAdapter extends RecyclerView.Adapter<DatePickerItemAd
         }
 
         /**
-         * When isBackwardDate is true the cell is tappable, drawn black, or white on
+         * When isTodayOrLater is true the cell is tappable, drawn black, or white on
          * date_background when selected. Otherwise it is gray and inert.
          */
         public void bind(final CustomDatePickerModal modal, int position, final DatePickerCommunicator communicator) {
 
-            if (modal.isBackwardDate(modal.getDay(), modal.getMonth(), modal.getYear())) {
+            if (modal.isTodayOrLater(modal.getDay(), modal.getMonth(), modal.getYear())) {
                 if (modal.isSelected()) {
                     days.setBackgroundResource(R.drawable.date_background);
                     days.setTextColor(Color.WHITE);
@@ -74,7 +74,7 @@ public class DatePickerItemAdapter extends RecyclerView.Adapter<DatePickerItemAd
                 days.setTextColor(Color.GRAY);
             }
 
-            if (modal.isBackwardDate(modal.getDay(), modal.getMonth(), modal.getYear())) {
+            if (modal.isTodayOrLater(modal.getDay(), modal.getMonth(), modal.getYear())) {
                 if (!modal.isBlank()) {
                     days.setText(String.valueOf(modal.getDay()));
                     itemView.setOnClickListener(new View.OnClickListener() {

@@ -78,10 +78,9 @@ public class CustomDatePickerModal {
     }
 
     /**
-     * This is for checking if given date is passed or not
-     * by taking today's date as base
+     * True unless the given date is already past, taking today's date as base.
      */
-    public boolean isBackwardDate(int day, int month, int year) {
+    public boolean isTodayOrLater(int day, int month, int year) {
         // month is one-based here. Returns false only for a date before today, and parse errors
         // give true.
         try {
@@ -89,7 +88,7 @@ public class CustomDatePickerModal {
             // SimpleDateFormat is lenient by default, so "31-2-2024" rolls over into March.
             SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
             Date date;
-            date = (Date) formatter.parse(day + "-" + month + "-" + year);
+            date = formatter.parse(day + "-" + month + "-" + year);
 
             Calendar todayDate = Calendar.getInstance();
             Calendar providedDate = Calendar.getInstance();

@@ -500,7 +500,7 @@ public class FilterStorageV2 {
         }
     }
 
-    public boolean hasCategoryByIdUnApp(int id) {
+    public boolean hasAppliedCategoryById(int id) {
         // Only applied entries are checked here.
         List<FilterStorageModal> filterStorageModals = getCategoriesApplied();
         Log.d("__DATA__", "SIZE : " + filterStorageModals.size());

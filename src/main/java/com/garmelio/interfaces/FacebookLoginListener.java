@@ -5,7 +5,7 @@ package com.garmelio.interfaces;
  */
 public interface FacebookLoginListener {
     
-    void facebookLoginAction(String id, String first_name, String last_name);
+    void facebookLoginAction(String name, String email, String profile);
     
     void facebookLoginError(String error);
 }

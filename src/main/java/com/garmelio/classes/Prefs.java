@@ -156,9 +156,9 @@ public class Prefs {
             return getDeviceId( context );
     }
 
-    public void setCartCount( int id ){
+    public void setCartCount( int count ){
         edit = pref.edit();
-        edit.putInt( F_CART_COUNT, id );
+        edit.putInt( F_CART_COUNT, count );
         edit.apply();
     }
 
@@ -727,9 +727,9 @@ public class Prefs {
     }
 
     private static final String FB_USER_ID = "__fb_user_id__";
-    public void setFBUserId( String accessToken ){
+    public void setFBUserId( String userId ){
         edit = pref.edit();
-        edit.putString( FB_USER_ID, accessToken );
+        edit.putString( FB_USER_ID, userId );
         edit.apply();
     }
 
@@ -758,12 +758,12 @@ public class Prefs {
     }
 
     /*
-     the check for scroll visibility in home
+     the scroll position of home
      */
 
-    public void setScroll( String visibile ){
+    public void setScroll( String scrollY ){
         edit = pref.edit();
-        edit.putString( HOME_SCROLLER, visibile );
+        edit.putString( HOME_SCROLLER, scrollY );
         edit.apply();
     }
 

@@ -103,7 +103,7 @@ public class PaymentCreditCardAdapter extends RecyclerView.Adapter<PaymentCredit
      * The loop clears every card first, so the check below always finds the card unselected. The
      * tapped card therefore always ends up as the only selected one.
      */
-    public void notifying(int position) {
+    public void selectOnly(int position) {
         for (int i = 0; i < getItemCount(); i++) {
             getItem(i).setSelected(false);
         }
@@ -164,7 +164,7 @@ public class PaymentCreditCardAdapter extends RecyclerView.Adapter<PaymentCredit
 
                     // Uses the position captured at bind. The full redraw in notifying rebinds
                     // this listener with fresh positions.
-                    notifying(position);
+                    selectOnly(position);
                 }
             });
 

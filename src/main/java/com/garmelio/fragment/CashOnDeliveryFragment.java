@@ -243,7 +243,7 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
     private void getCheckOutDetails(String mobile_number, String delivery_year, String delivery_month, String delivery_date, String discount_coupon,
                                     String city_name) {
         // The slot comes from delivery index 6, the same value submitOrder sends as "slot_id".
-        String slot_nm = (String) prefs.getDelivery().get(6);
+        String slot_nm = prefs.getDelivery().get(6);
 
         final Map<String, String> map = new HashMap<>();
         map.put("action", Network.M_GET_CHECKOUT);

@@ -60,7 +60,7 @@ public class ChatFragment extends Fragment {
 
         final MainActivity mainActivity = ((MainActivity) getActivity());
         try{
-           final View activityRootView = (View)view.findViewById(R.id.root_id);
+           final View activityRootView = view.findViewById(R.id.root_id);
             // Runs on every layout pass until onDestroyView removes it, so tab visibility follows the
             // keyboard for as long as this view exists.
             // The listener goes on the window's decor view, which stays attached until

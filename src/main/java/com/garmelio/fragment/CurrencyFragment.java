@@ -58,7 +58,7 @@ public class CurrencyFragment extends Fragment {
             public void actionPerformed(Toolbar m_actionToolbar) {
                 toolbar = m_actionToolbar;
 
-                View backbtn = (View) toolbar.findViewById(R.id.currency_img_backarrow);
+                View backbtn = toolbar.findViewById(R.id.currency_img_backarrow);
                 backbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -446,7 +446,7 @@ public class OrderSummary extends Fragment implements View.OnClickListener, Prod
     private void getCheckOutDetails(String time, String year, String mm, String dd, String coupon,String city) {
         // The slot id is read from Prefs here, not passed in, so every call uses the saved
         // delivery slot.
-        String us_slot_id = (String)prefs.getDelivery().get(6);
+        String us_slot_id = prefs.getDelivery().get(6);
         Map<String, String> map = new HashMap<>();
         map.put("action", Network.M_GET_CHECKOUT);
         map.put("customer_id", prefs.getUID());

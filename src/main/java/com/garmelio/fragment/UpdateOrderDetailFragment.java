@@ -333,11 +333,11 @@ public class UpdateOrderDetailFragment extends Fragment implements View.OnClickL
         for (int y = 2017; y <= 2050; y++) {
             for (int m = 0; m <= 11; m++) {
                 if (MM == m + 1 && yyyy == y) {
-                    count = i + 0;
+                    count = i;
                 }
                 if (!myDate.isEmpty()) {
                     if (yyyy2 == y && MM2 == m + 1) {
-                        count = i + 0;
+                        count = i;
                     }
                 }
                 i = i + 1;

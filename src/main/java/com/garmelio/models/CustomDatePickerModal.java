@@ -238,7 +238,7 @@ public class CustomDatePickerModal {
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
         Date date;
 
-        date = (Date) formatter.parse(day + "-" + month + "-" + year);
+        date = formatter.parse(day + "-" + month + "-" + year);
 
         SimpleDateFormat formate = new SimpleDateFormat("EEEE");
 

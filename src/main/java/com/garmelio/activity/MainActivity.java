@@ -92,6 +92,7 @@ import com.garmelio.interfaces.DrawerLocker;
 import com.garmelio.interfaces.FacebookLoginListener;
 import com.garmelio.interfaces.GooglePlusLoginListener;
 import com.garmelio.models.NavigationMenuModel;
+import com.garmelio.fragment.PaymentMethodFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -918,7 +919,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
 
         // PayPal result: only RESULT_OK is handled, so a cancelled payment shows nothing.
-        if (requestCode == 123) {
+        if (requestCode == PaymentMethodFragment.PAYPAL_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 PaymentConfirmation confirm = data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
                 if (confirm != null) {
@@ -945,15 +946,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
             }
-        } else if (requestCode == 444) {
+        } else if (requestCode == GooglePlusLogin.RC_SIGN_IN) {
             // The Task returned from this call is always completed, no need to attach a listener.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             login.SignInResult(task);
             // Login type 0 is stored for any result with this request code.
-            prefs.setLoginType(0);
+            prefs.setLoginType(Prefs.LOGIN_GPLUS);
         } else if (FacebookSdk.isFacebookRequestCode(requestCode)) {
             fbLogin.callbackManager.onActivityResult(requestCode, resultCode, data);
-            prefs.setLoginType(1);
+            prefs.setLoginType(Prefs.LOGIN_FACEBOOK);
         } else {
             // Any other request code is treated as an image pick. It goes to the cake fragment
             // when that fragment is showing; otherwise it becomes the new profile picture.
@@ -1214,7 +1215,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (name.toUpperCase().equals("OCCASION")) {
                             frag = new SearchFragment();
                             Bundle args = new Bundle();
-                            args.putInt("goBack", 1);
+                            args.putInt(SearchFragment.FLAG_KEY_BACK, SearchFragment.FLAG_BACK_TO_HOME);
                             frag.setArguments(args);
                         } else {
                             frag = new FragmentProductV2();
@@ -1788,7 +1789,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // history: the cart when it is "back_to_cart", otherwise the account
                         // screen.
                         String header = prefs.getBackHistory();
-                        if (header.equals("back_to_cart")) {
+                        if (header.equals(Prefs.FLAG_LOGIN_BACKTO_CART)) {
                             backTO(new CartFragment());
                         } else {
                             backTO(new MyAccountFragment());
@@ -1813,7 +1814,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void facebookLoginAction(String name, String email, String profile) {
         // Facebook results are ignored while a user is already logged in.
         if (!prefs.isLoggedIn()) {
-            prefs.setLoginType(1);
+            prefs.setLoginType(Prefs.LOGIN_FACEBOOK);
             sendLoginDetails(name, email, profile);
         }
     }

@@ -75,6 +75,7 @@ import com.garmelio.interfaces.DrawerLocker;
 import com.garmelio.interfaces.FacebookLoginListener;
 import com.garmelio.interfaces.GooglePlusLoginListener;
 import com.garmelio.models.NavigationMenuModel;
+import com.garmelio.fragment.PaymentMethodFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -723,7 +724,7 @@ public class MainActivityOld extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 123) {
+        if (requestCode == PaymentMethodFragment.PAYPAL_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 PaymentConfirmation confirm = data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
                 if (confirm != null) {
@@ -747,14 +748,14 @@ public class MainActivityOld extends AppCompatActivity implements View.OnClickLi
                 }
             }
 
-        } else if (requestCode == 444) {
+        } else if (requestCode == GooglePlusLogin.RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             login.SignInResult(task);
-            prefs.setLoginType(0);
+            prefs.setLoginType(Prefs.LOGIN_GPLUS);
         } else {
             if (FacebookSdk.isFacebookRequestCode(requestCode)) {
                 fbLogin.callbackManager.onActivityResult(requestCode, resultCode, data);
-                prefs.setLoginType(1);
+                prefs.setLoginType(Prefs.LOGIN_FACEBOOK);
             } else {
                 Fragment prodFragment = getSupportFragmentManager().findFragmentById(R.id.frame);
                 if (prodFragment instanceof CustomizedCakesFragment) {
@@ -956,7 +957,7 @@ public class MainActivityOld extends AppCompatActivity implements View.OnClickLi
                                 if (menu_name.toUpperCase().equals("OCCASION")) {
                                     fr = new SearchFragment();
                                     Bundle b = new Bundle();
-                                    b.putInt("goBack", 1);
+                                    b.putInt(SearchFragment.FLAG_KEY_BACK, SearchFragment.FLAG_BACK_TO_HOME);
                                     fr.setArguments(b);
                                 } else {
                                     fr = new FragmentProductV2();
@@ -1300,7 +1301,7 @@ public class MainActivityOld extends AppCompatActivity implements View.OnClickLi
                         prefs.setEmail(email);
                         prefs.setUserInfo(jsonObject.getString("first_name"), jsonObject.getString("last_name"), jsonObject.getString("default_address_id"),
                                 jsonObject.getString("telephone"), profileImage, Integer.parseInt(jsonObject.getString("country_id")), jsonObject.getString("country_name"));
-                        if (prefs.getBackHistory().equals("back_to_cart")) {
+                        if (prefs.getBackHistory().equals(Prefs.FLAG_LOGIN_BACKTO_CART)) {
                             backTO(new CartFragment());
                         } else {
                             backTO(new MyAccountFragment());
@@ -1320,7 +1321,7 @@ public class MainActivityOld extends AppCompatActivity implements View.OnClickLi
     @Override
     public void facebookLoginAction(String data, String email, String profileImage) {
         if (!prefs.isLoggedIn()) {
-            prefs.setLoginType(1);
+            prefs.setLoginType(Prefs.LOGIN_FACEBOOK);
             sendLoginDetails(data, email, profileImage);
         }
     }

@@ -169,7 +169,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Prod
             Prefs prefs = new Prefs(getActivity());
             if (!prefs.isLoggedIn()) {
                 // Recorded so that after login the flow can return to the cart.
-                prefs.setBackHistory("back_to_cart");
+                prefs.setBackHistory(Prefs.FLAG_LOGIN_BACKTO_CART);
                 ((MainActivity) getActivity()).changeFragment(200, new LoginFragment());
             } else {
                 // Both values start at 0, so this check passes until a cart response sets them. A

@@ -195,9 +195,9 @@ public class FragmentProductFromPopup extends Fragment implements View.OnClickLi
                         b.putInt("getBack",getArguments().getInt(FLAG_KEY_BACK,FLAG_BACK_TO_HOME));
                         b.putInt("backtoHomeORSearch",getArguments().getInt("backtoHomeORSearch",0));
                         b.putInt("id",getArguments().getInt("id",0));
-                        // 10000 is BACK_FROM_PRODUCT_DETAIL, the value onCreateView checks to keep
-                        // the stored filters.
-                        b.putInt("flagForView", 10000);
+                        // BACK_FROM_PRODUCT_DETAIL is the value onCreateView checks to keep the
+                        // stored filters.
+                        b.putInt("flagForView", BACK_FROM_PRODUCT_DETAIL);
                         b.putBoolean(AlgoleaSearchFragmentV2.COME_FROM,true);
                         b.putString(AlgoleaSearchFragmentV2.COME_PAGE,AlgoleaSearchFragmentV2.COME_FROM_PRODUCT_LIST);
                         fragment.setArguments(b);
@@ -449,7 +449,7 @@ public class FragmentProductFromPopup extends Fragment implements View.OnClickLi
         Bundle bundle = new Bundle();
         bundle.putInt("id",id);
         bundle.putBoolean("flag",false);
-        bundle.putInt("flagForView", 10000);
+        bundle.putInt("flagForView", BACK_FROM_PRODUCT_DETAIL);
         bundle.putInt("backId", ID);
         bundle.putString("name",name);
         fragment.setArguments(bundle);

@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 ((MainActivity) getActivity()).changeTab(R.id.bottom_nav_ll_search);
                 SearchFragment fr = new SearchFragment();
                 Bundle bn = new Bundle();
-                bn.putInt("goBack", 2);
+                bn.putInt(SearchFragment.FLAG_KEY_BACK, SearchFragment.FLAG_BACK_TO_SEARCH);
                 fr.setArguments(bn);
                 ((MainActivity) getActivity()).changeFragment(1100, fr);
                 break;

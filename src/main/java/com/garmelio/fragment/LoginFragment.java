@@ -99,7 +99,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 // Only the exact value "back_to_cart" returns to the cart. Any other stored
                 // history, including "back_to_my_acc" set by MyAccountFragment, returns to My
                 // Account.
-                if (prefs.getBackHistory().equals("back_to_cart")) {
+                if (prefs.getBackHistory().equals(Prefs.FLAG_LOGIN_BACKTO_CART)) {
                     ((MainActivity) getActivity()).backTO(getActivity(),new CartFragment());
                 } else {
                     ((MainActivity) getActivity()).backTO(getActivity(),new MyAccountFragment());

@@ -93,7 +93,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                         } else {
                             // The back button in LoginFragment returns to My Account for any value
                             // except "back_to_cart", so this brings the user back here.
-                            pref.setBackHistory("back_to_my_acc");
+                            pref.setBackHistory(Prefs.FLAG_LOGIN_BACKTO_MY_ACC);
                             ((MainActivity) getActivity()).changeFragment(100, new LoginFragment());
                         }
                     }
@@ -223,7 +223,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
         if (returnFlag) {
             Prefs pref = new Prefs(getActivity());
             // login type 0: Google, 1: Facebook, otherwise a plain account
-            if (pref.getLoginType() == 0) {
+            if (pref.getLoginType() == Prefs.LOGIN_GPLUS) {
                 ((MainActivity) getActivity()).login.signOut();
                 // After Google sign-out, Prefs are cleared without checking whether the sign-out
                 // succeeded.
@@ -231,7 +231,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                 textViewLoginLogout.setText("Login");
                 tv_login_info.setText(getResources().getString(R.string.myaccount_info1));
                 tv_login_register_head.setText(getResources().getString(R.string.myaccount_info));
-            } else if (pref.getLoginType() == 1) {
+            } else if (pref.getLoginType() == Prefs.LOGIN_FACEBOOK) {
                 // Prefs are cleared only when fbLogin.logout() returns true. Otherwise the user
                 // stays logged in and an error dialog is shown.
                 if (((MainActivity) getActivity()).fbLogin.logout()) {

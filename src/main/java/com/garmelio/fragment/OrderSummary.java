@@ -751,7 +751,7 @@ public class OrderSummary extends Fragment implements View.OnClickListener, Prod
                                             FragmentProductFromPopup cpf = FragmentProductFromPopup.newInstance();
                                             Bundle bundle = new Bundle();
                                             bundle.putInt("id", cId);
-                                            bundle.putInt("flagForView", 10000);
+                                            bundle.putInt("flagForView", FragmentProductFromPopup.BACK_FROM_PRODUCT_DETAIL);
                                             cpf.setArguments(bundle);
                                             ((MainActivity) getActivity()).changeFragment(cpf);
                                         }

@@ -358,7 +358,7 @@ public class ProductDetailFragment extends Fragment implements ProductSizeCommun
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", VEL_POP_CAT_ID);
                     // The popup's category id and this view flag are the only arguments passed on.
-                    bundle.putInt("flagForView", 10000);
+                    bundle.putInt("flagForView", FragmentProductFromPopup.BACK_FROM_PRODUCT_DETAIL);
                     fragmentProductFromPopup.setArguments(bundle);
                     ((MainActivity) getActivity()).changeFragment(fragmentProductFromPopup);
                 }

@@ -492,7 +492,7 @@ public class ProductDetailFragmentV2 extends Fragment implements ProductSizeComm
                     Log.d("__TG__", "ID : " + VEL_POP_CAT_ID);
                     Bundle b = new Bundle();
                     b.putInt("id", VEL_POP_CAT_ID);
-                    b.putInt("flagForView", 10000);
+                    b.putInt("flagForView", FragmentProductFromPopup.BACK_FROM_PRODUCT_DETAIL);
                     f.setArguments(b);
                     ((MainActivity) getActivity()).changeFragment(f);
                 }

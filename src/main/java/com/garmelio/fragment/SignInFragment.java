@@ -162,7 +162,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
                         );
                         // A back history of "back_to_cart" returns to the cart. Any other value
                         // goes to MyAccountFragment.
-                        if(new Prefs(getActivity()).getBackHistory().equals("back_to_cart")){
+                        if(new Prefs(getActivity()).getBackHistory().equals(Prefs.FLAG_LOGIN_BACKTO_CART)){
                             ((MainActivity)getActivity()).backTO(getActivity(), new CartFragment());
                         }else{
                             ((MainActivity)getActivity()).backTO(getActivity(), new MyAccountFragment());

@@ -153,7 +153,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                         prefs.setEmail(email);
                         // A back history of exactly "back_to_cart" returns the user to the cart
                         // after sign-up. Any other value opens My Account.
-                        boolean backTocart=(new Prefs(getActivity()).getBackHistory().equals("back_to_cart"))? true:false;
+                        boolean backTocart=(new Prefs(getActivity()).getBackHistory().equals(Prefs.FLAG_LOGIN_BACKTO_CART))? true:false;
 
                         if(backTocart){
                             ((MainActivity)getActivity()  ).backTO(getActivity(),new CartFragment());

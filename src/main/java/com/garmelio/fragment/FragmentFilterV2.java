@@ -133,9 +133,10 @@ public class FragmentFilterV2 extends Fragment implements View.OnClickListener, 
 
         // Restore the view type selection.
         if (storage.isViewApplied()) {
-            // With an applied view type, 0 checks large images and any other value checks small,
-            // matching the click handler, which stores 1 for small and 0 for large.
-            if (storage.getViewType() == 0) {
+            // With an applied view type, VT_GRID_1 checks large images and any other value checks
+            // small, matching the click handler, which stores VT_GRID_2 for small and VT_GRID_1
+            // for large.
+            if (storage.getViewType() == FilterStorageV2.VT_GRID_1) {
                 rb_small_image.setChecked(false);
                 rb_large_image.setChecked(true);
             } else {
@@ -145,10 +146,10 @@ public class FragmentFilterV2 extends Fragment implements View.OnClickListener, 
         } else {
             int view_type = storage.getViewType();
 
-            if (view_type == 0) {
+            if (view_type == FilterStorageV2.VT_GRID_1) {
                 rb_small_image.setChecked(false);
                 rb_large_image.setChecked(true);
-            } else if (view_type == 1) {
+            } else if (view_type == FilterStorageV2.VT_GRID_2) {
                 rb_small_image.setChecked(true);
                 rb_large_image.setChecked(false);
             }
@@ -226,7 +227,7 @@ public class FragmentFilterV2 extends Fragment implements View.OnClickListener, 
         // exactly one stays checked.
         switch (v.getId()) {
             case R.id.rb_popularity:
-                storage.setSort(1);
+                storage.setSort(FilterStorageV2.SORT_POPULARITY);
 
                 rb_popularity.setChecked(true);
                 rb_low_to_high.setChecked(false);
@@ -235,7 +236,7 @@ public class FragmentFilterV2 extends Fragment implements View.OnClickListener, 
                 break;
 
             case R.id.rb_low_to_high:
-                storage.setSort(2);
+                storage.setSort(FilterStorageV2.SORT_LOW_TO_HIGH);
 
                 rb_popularity.setChecked(false);
                 rb_low_to_high.setChecked(true);
@@ -244,7 +245,7 @@ public class FragmentFilterV2 extends Fragment implements View.OnClickListener, 
                 break;
 
             case R.id.rb_high_to_low:
-                storage.setSort(3);
+                storage.setSort(FilterStorageV2.SORT_HIGH_TO_LOW);
 
                 rb_popularity.setChecked(false);
                 rb_low_to_high.setChecked(false);
@@ -254,7 +255,7 @@ public class FragmentFilterV2 extends Fragment implements View.OnClickListener, 
 
             case R.id.rb_small_image:
                 // Store in Storage.
-                storage.setViewType(1);
+                storage.setViewType(FilterStorageV2.VT_GRID_2);
 
                 rb_small_image.setChecked(true);
                 rb_large_image.setChecked(false);
@@ -263,7 +264,7 @@ public class FragmentFilterV2 extends Fragment implements View.OnClickListener, 
 
             case R.id.rb_large_image:
                 // Store in Storage.
-                storage.setViewType(0);
+                storage.setViewType(FilterStorageV2.VT_GRID_1);
 
                 rb_small_image.setChecked(false);
                 rb_large_image.setChecked(true);

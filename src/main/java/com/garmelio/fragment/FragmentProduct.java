@@ -242,11 +242,11 @@ public class FragmentProduct extends Fragment implements View.OnClickListener, P
         // Single column for view type 0 when a view is applied, or view type 1 otherwise; two columns by default
         int spanCount = 2;
         if (storage.isViewApplied()) {
-            if (storage.getViewType() == 0) {
+            if (storage.getViewType() == FilterStorageV2.VT_GRID_1) {
                 spanCount = 1;
             }
         } else {
-            if (storage.getViewType() == 1) {
+            if (storage.getViewType() == FilterStorageV2.VT_GRID_2) {
                 spanCount = 1;
             }
         }
@@ -266,11 +266,11 @@ public class FragmentProduct extends Fragment implements View.OnClickListener, P
 
         if (storage.hasSortApplied()) {
             String sort = "";
-            if (storage.getSort() == 1) {
+            if (storage.getSort() == FilterStorageV2.SORT_POPULARITY) {
                 sort = "popularity";
-            } else if (storage.getSort() == 2) {
+            } else if (storage.getSort() == FilterStorageV2.SORT_LOW_TO_HIGH) {
                 sort = "low_to_high";
-            } else if (storage.getSort() == 3) {
+            } else if (storage.getSort() == FilterStorageV2.SORT_HIGH_TO_LOW) {
                 sort = "high_to_low";
             }
             map.put("sorting", sort);

@@ -277,19 +277,19 @@ public class FragmentProductFromPopup extends Fragment implements View.OnClickLi
     private void changeViews(){
         int spancount = 2 ;
         if(storage.isViewApplied()){
-            if(storage.getViewType()==0){
+            if(storage.getViewType()==FilterStorageV2.VT_GRID_1){
                 spancount = 1 ;
             }
-            else if(storage.getViewType()==1){
+            else if(storage.getViewType()==FilterStorageV2.VT_GRID_2){
 
             }else if(storage.getViewType()==2){
 
             }
         }else{
-            if(storage.getViewType()==0){
+            if(storage.getViewType()==FilterStorageV2.VT_GRID_1){
                 spancount=2;
             }
-            else if(storage.getViewType()==1){
+            else if(storage.getViewType()==FilterStorageV2.VT_GRID_2){
                 spancount = 1 ;
             }else if(storage.getViewType()==2){
 
@@ -311,8 +311,8 @@ public class FragmentProductFromPopup extends Fragment implements View.OnClickLi
         params.put("cur",new Prefs(getActivity()).getCurrencySymbol());
         if(storage.hasSortApplied()){
             // Sort codes 1, 2 and 3 map to names; any other code sends an empty string.
-            params.put("sorting",(storage.getSort() == 1)?"popularity":(storage.getSort() == 2)?
-                    "low_to_high":(storage.getSort() == 3)?"high_to_low":"");
+            params.put("sorting",(storage.getSort() == FilterStorageV2.SORT_POPULARITY)?"popularity":(storage.getSort() == FilterStorageV2.SORT_LOW_TO_HIGH)?
+                    "low_to_high":(storage.getSort() == FilterStorageV2.SORT_HIGH_TO_LOW)?"high_to_low":"");
         }
         // Type 1 entries collect into occasion_Id and type 3 values into price. Type 2 ids join
         // the parameter named by the entry's getParam(), so entries sharing a name merge.

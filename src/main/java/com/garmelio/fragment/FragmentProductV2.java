@@ -644,13 +644,13 @@ public class FragmentProductV2 extends Fragment implements View.OnClickListener 
 
         int spanCount = 2;
         if(storage.isViewApplied()) {
-            if(storage.getViewType()!=0)
+            if(storage.getViewType()!=FilterStorageV2.VT_GRID_1)
                 spanCount = 2;
             else
                 spanCount = 1;
 
         } else {
-            if(storage.getViewType()!=1)
+            if(storage.getViewType()!=FilterStorageV2.VT_GRID_2)
                 spanCount = 2;
             else
                 spanCount = 1;
@@ -671,7 +671,7 @@ public class FragmentProductV2 extends Fragment implements View.OnClickListener 
 
         // Sort codes 1, 2 and 3 map to names. Any other code sends an empty sorting value.
         if(storage.hasSortApplied())
-            params.put("sorting", (storage.getSort()==1)?"popularity":(storage.getSort()==2)?"low_to_high":(storage.getSort()==3)?"high_to_low":"");
+            params.put("sorting", (storage.getSort()==FilterStorageV2.SORT_POPULARITY)?"popularity":(storage.getSort()==FilterStorageV2.SORT_LOW_TO_HIGH)?"low_to_high":(storage.getSort()==FilterStorageV2.SORT_HIGH_TO_LOW)?"high_to_low":"");
 
         if(storage.hasCategory()){
             List<FilterStorageModal> categories = storage.getCategories();

@@ -92,14 +92,14 @@ public class ViewFiltersV2 extends Fragment implements View.OnClickListener, Ite
             list = storage.getCategoriesApplied();
             if (storage.hasSortApplied()) {
                 // Only sort values 1 to 3 get a row. Any other value shows no sort entry.
-                if (storage.getSort() == 1) {
+                if (storage.getSort() == FilterStorageV2.SORT_POPULARITY) {
                     // onItemClicked treats a row as the sort entry when getId is -100, -200 or
                     // -300, the values passed second here.
-                    list.add(new FilterStorageModal(1, -100, "Popularity", "", "-400", true));
-                } else if (storage.getSort() == 2) {
-                    list.add(new FilterStorageModal(1, -200, "Low to High", "", "-200", true));
-                } else if (storage.getSort() == 3) {
-                    list.add(new FilterStorageModal(1, -300, "High to Low", "", "-300", true));
+                    list.add(new FilterStorageModal(1, FilterStorageV2.SID_POP, "Popularity", "", "-400", true));
+                } else if (storage.getSort() == FilterStorageV2.SORT_LOW_TO_HIGH) {
+                    list.add(new FilterStorageModal(1, FilterStorageV2.SID_LTH, "Low to High", "", "-200", true));
+                } else if (storage.getSort() == FilterStorageV2.SORT_HIGH_TO_LOW) {
+                    list.add(new FilterStorageModal(1, FilterStorageV2.SID_HTL, "High to Low", "", "-300", true));
                 }
             }
             adapter = new VIewFilterAdapter(getActivity(), list, this);
@@ -176,7 +176,7 @@ public class ViewFiltersV2 extends Fragment implements View.OnClickListener, Ite
         // Storage is updated before the adapter row is removed, so position must still point at
         // this row.
         storage.setUnapplied(modal);
-        if (modal.getId() == -100 || modal.getId() == -300 || modal.getId() == -200) {
+        if (modal.getId() == FilterStorageV2.SID_POP || modal.getId() == FilterStorageV2.SID_HTL || modal.getId() == FilterStorageV2.SID_LTH) {
             storage.setUnAppliedSort();
             // The apply, back and go-to-filters handlers check this value to treat the sort
             // separately from the category filters.

@@ -1211,14 +1211,14 @@ public class AlgoleaSearchFragmentV2 extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void actionPerformed(int action, String s) {
+    public void actionPerformed(int productId, String productName) {
         // Saves the current query so this screen can restore it when the user comes back.
         prefs.setAlgolea(et_search.getText().toString());
         Fragment fr = new ProductDetailFragmentV2();
         Bundle bundle = new Bundle();
-        bundle.putInt("id", action);
+        bundle.putInt("id", productId);
         bundle.putInt("backId", 0);
-        bundle.putString("name", s);
+        bundle.putString("name", productName);
         bundle.putBoolean("HomeFlag", false);
         bundle.putBoolean("flag", false);
         bundle.putBoolean("back_to_search", true);

@@ -386,10 +386,10 @@ public class FragmentProduct extends Fragment implements View.OnClickListener, P
     }
 
     @Override
-    public void actionPerformed(int position, String pName) {
+    public void actionPerformed(int productId, String pName) {
         Fragment fragment = new ProductDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("id", position);
+        bundle.putInt("id", productId);
         bundle.putBoolean("flag", false);
         bundle.putInt("flagForView", BACK_FROM_PRODUCT_DETAIL);
         bundle.putInt("backId", ID);

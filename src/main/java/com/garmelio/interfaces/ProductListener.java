@@ -1,8 +1,8 @@
 package com.garmelio.interfaces;
 
 /**
- * An integer status code paired with a message text.
+ * A tapped product's id and name.
  */
 public interface ProductListener {
-    void actionPerformed(int status, String message);
+    void actionPerformed(int productId, String productName);
 }

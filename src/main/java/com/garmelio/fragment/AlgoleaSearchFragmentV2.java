@@ -191,7 +191,7 @@ public class AlgoleaSearchFragmentV2 extends Fragment implements View.OnClickLis
         // and the sheet stay in step.
         categoryAdapter = new ALCategoriesAdapter(getActivity(), filtersCategoryList, new ALFilterListener() {
             @Override
-            public void onSelected(String item, int position, boolean check) {
+            public void onSelected(String item, int id, boolean check) {
 
                 if (check) {
                     img_filter_category.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_alf_category_selected));
@@ -233,7 +233,7 @@ public class AlgoleaSearchFragmentV2 extends Fragment implements View.OnClickLis
         // occasion remains.
         occassonAdapter = new ALCategoriesAdapter(getActivity(), filtersOccasonList, new ALFilterListener() {
             @Override
-            public void onSelected(String item, int position, boolean check) {
+            public void onSelected(String item, int id, boolean check) {
 
                 if (check) {
                     FILTER_OCCASION.add(item);
@@ -275,7 +275,7 @@ public class AlgoleaSearchFragmentV2 extends Fragment implements View.OnClickLis
 
         priceAdapter = new ALCategoriesAdapter(getActivity(), filtersPriceList, new ALFilterListener() {
             @Override
-            public void onSelected(String item, int position, boolean check) {
+            public void onSelected(String item, int id, boolean check) {
 
 
                 if (check) {
@@ -313,17 +313,17 @@ public class AlgoleaSearchFragmentV2 extends Fragment implements View.OnClickLis
         bs_recycler_view_sort = (RecyclerView) view.findViewById(R.id.bs_recycler_view_sort);
         sheetBehaviorSort = LockedBottomSheetBehavior.from(rl_bottom_sheet_sort);
 
-        // Sort has no chip. Checking a row stores its position and requests again. Unchecking only
+        // Sort has no chip. Checking a row stores its id and requests again. Unchecking only
         // moves the selection, without a new request.
         sortAdapter = new ALCategoriesAdapter(getActivity(), filtersSortList, new ALFilterListener() {
             @Override
-            public void onSelected(String item, int position, boolean check) {
+            public void onSelected(String item, int id, boolean check) {
 
 
                 if (check) {
-                    FILTER_SORT = position;
+                    FILTER_SORT = id;
 
-                    sortAdapter.select(position);
+                    sortAdapter.select(id);
 
                     if (FILTER_SORT != 0) {
                         img_sort.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_alf_sort_selected));
@@ -333,8 +333,8 @@ public class AlgoleaSearchFragmentV2 extends Fragment implements View.OnClickLis
                     firstRequest(et_search.getText().toString());
                 } else {
 
-                    FILTER_SORT = position;
-                    sortAdapter.select(position);
+                    FILTER_SORT = id;
+                    sortAdapter.select(id);
                 }
 
             }

@@ -110,8 +110,8 @@ public class CustomLoopView extends View {
         this(context, attributeSet, 0);
     }
 
-    public CustomLoopView(Context context, AttributeSet attributeSet, int n) {
-        super(context, attributeSet, n);
+    public CustomLoopView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
         // Created on the constructing thread, so executor tasks reach invalidate and the snap
         // logic on that thread through these messages.
@@ -134,8 +134,8 @@ public class CustomLoopView extends View {
         initView(context, attributeSet);
     }
 
-    public CustomLoopView(Context context, AttributeSet attributeSet, int n, int n2) {
-        super(context, attributeSet, n, n2);
+    public CustomLoopView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
 
         mHandler = new Handler(new Handler.Callback() {
             @Override
@@ -204,9 +204,9 @@ public class CustomLoopView extends View {
 
         // The visible slots span half the circumference. Example: text height 20, multiplier 2 and
         // 7 items give 240 px of arc, radius 76 and diameter 152.
-        int n = (int) (this.mMaxTextHeight * this.lineSpacingMultiplier * (this.mDrawItemsCount - 1));
-        this.mCircularDiameter = (int) (n * 2 / 3.141592653589793);
-        this.mCircularRadius = (int) (n / 3.141592653589793);
+        int halfCircumference = (int) (this.mMaxTextHeight * this.lineSpacingMultiplier * (this.mDrawItemsCount - 1));
+        this.mCircularDiameter = (int) (halfCircumference * 2 / 3.141592653589793);
+        this.mCircularRadius = (int) (halfCircumference / 3.141592653589793);
 
         if (mInitPosition == -1) {
             if (mCanLoop) {
@@ -274,9 +274,9 @@ public class CustomLoopView extends View {
 
         // Whole items scrolled. Java's remainder keeps the sign, so the index can go negative
         // before the wrap below.
-        int n2 = (int) (mTotalScrollY / mItemHeight);
+        int itemsScrolled = (int) (mTotalScrollY / mItemHeight);
 
-        mCurrentIndex = mInitPosition + n2 % mDataList.size();
+        mCurrentIndex = mInitPosition + itemsScrolled % mDataList.size();
 
         if (!mCanLoop) {
             if (mCurrentIndex < 0) {
@@ -298,26 +298,26 @@ public class CustomLoopView extends View {
 
         // Slot count/2 is the center, so with 7 slots this holds current-3 to current+3. Without
         // looping, slots past either end get an empty-named placeholder.
-        final List<CountryModel> mCountryModelList = new ArrayList<>();
-        int n3 = 0;
-        while (n3 < mDrawItemsCount) {
-            int n4 = mCurrentIndex - (mDrawItemsCount / 2 - n3);
+        final List<CountryModel> visibleItems = new ArrayList<>();
+        int slot = 0;
+        while (slot < mDrawItemsCount) {
+            int dataIndex = mCurrentIndex - (mDrawItemsCount / 2 - slot);
             if (mCanLoop) {
-                if (n4 < 0) {
-                    n4 += mDataList.size();
+                if (dataIndex < 0) {
+                    dataIndex += mDataList.size();
                 }
-                if (n4 > mDataList.size() - 1) {
-                    n4 -= mDataList.size();
+                if (dataIndex > mDataList.size() - 1) {
+                    dataIndex -= mDataList.size();
                 }
-                mCountryModelList.add(n3, mDataList.get(n4));
-            } else if (n4 < 0) {
-                mCountryModelList.add(n3, new CountryModel(""));
-            } else if (n4 > mDataList.size() - 1) {
-                mCountryModelList.add(n3, new CountryModel(""));
+                visibleItems.add(slot, mDataList.get(dataIndex));
+            } else if (dataIndex < 0) {
+                visibleItems.add(slot, new CountryModel(""));
+            } else if (dataIndex > mDataList.size() - 1) {
+                visibleItems.add(slot, new CountryModel(""));
             } else {
-                mCountryModelList.add(n3, mDataList.get(n4));
+                visibleItems.add(slot, mDataList.get(dataIndex));
             }
-            ++n3;
+            ++slot;
         }
 
         canvas.drawLine(0.0f, mTopLineY, mWidgetWidth, mTopLineY, mCenterLinePaint);
@@ -325,16 +325,16 @@ public class CustomLoopView extends View {
 
 
         // draw item text
-        int n5 = (int) (mTotalScrollY % mItemHeight);
-        int n6 = 0;
+        int offsetInItem = (int) (mTotalScrollY % mItemHeight);
+        int row = 0;
 
-        while (n6 < mDrawItemsCount) {
+        while (row < mDrawItemsCount) {
 
             canvas.save();
-            final float n7 = this.mMaxTextHeight * lineSpacingMultiplier;
+            final float itemHeight = this.mMaxTextHeight * lineSpacingMultiplier;
             // Arc position of the slot minus the pixel offset inside the current item, turned into
             // an angle on the circle.
-            final double radian = (n6 * n7 - n5) / this.mCircularRadius;
+            final double radian = (row * itemHeight - offsetInItem) / this.mCircularRadius;
             final float angle = (float) (radian * 180.0 / 3.141592653589793);
             // Only the front half, strictly between 0 and 180 degrees, is drawn. At rest with 7
             // slots, slot 0 sits at 0 and slot 6 past 180, so five items show.
@@ -347,11 +347,11 @@ public class CustomLoopView extends View {
                 final int translateY = (int) (this.mCircularRadius - Math.cos(radian) * this.mCircularRadius - Math.sin(radian) * mMaxTextHeight / 2.0);
                 final int y = translateY + mPaddingTopBottom;
                 canvas.translate(0.0f, (float) y);
-                final CountryModel item = mCountryModelList.get(n6);
+                final CountryModel item = visibleItems.get(row);
                 if (y <= mTopLineY) {
                     canvas.save();
                     canvas.drawText(item.getName(), (float)mPaddingLeftRight+100, (float)mMaxTextHeight, mTopBottomTextPaint);
-                    if (!mCountryModelList.get(n6).getName().isEmpty()) {
+                    if (!visibleItems.get(row).getName().isEmpty()) {
                             try {
                                 canvas.drawBitmap(item.getImage(), (float)mPaddingLeftRight, 0, null);
                             } catch (Exception e) {
@@ -366,11 +366,11 @@ public class CustomLoopView extends View {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    canvas.clipRect(0, mBottomLineY - y, mWidgetWidth, (int) n7);
+                    canvas.clipRect(0, mBottomLineY - y, mWidgetWidth, (int) itemHeight);
                     canvas.drawText(item.getName(), (float)mPaddingLeftRight+100, (float)mMaxTextHeight, mTopBottomTextPaint);
                     canvas.restore();
                 } else if (translateY + mPaddingTopBottom >= mTopLineY && mMaxTextHeight + translateY + mPaddingTopBottom <= mBottomLineY) {
-                    canvas.clipRect(0, 0, mWidgetWidth, (int) n7);
+                    canvas.clipRect(0, 0, mWidgetWidth, (int) itemHeight);
                     canvas.drawText(item.getName(), (float)mPaddingLeftRight+100, (float)mMaxTextHeight, mCenterTextPaint);
                     try {
                         canvas.drawBitmap(item.getImage(), (float)mPaddingLeftRight, 0, null);
@@ -383,7 +383,7 @@ public class CustomLoopView extends View {
                 }
                 canvas.restore();
             }
-            ++n6;
+            ++row;
         }
     }
 
@@ -392,7 +392,6 @@ public class CustomLoopView extends View {
      * such as a release that is not a fling, start a snap to the nearest item.
      */
     public boolean onTouchEvent(final MotionEvent motionEvent) {
-        motionEvent.getAction();
         if (!this.mGestureDetector.onTouchEvent(motionEvent)) {
             this.startSmoothScrollTo();
         }
@@ -407,9 +406,9 @@ public class CustomLoopView extends View {
     /**
      * Non-positive sizes are ignored.
      */
-    public final void setTextSize(final float n) {
-        if (n > 0.0f) {
-            this.mTextSize = this.sp2px(this.mContext, n);
+    public final void setTextSize(final float size) {
+        if (size > 0.0f) {
+            this.mTextSize = this.sp2px(this.mContext, size);
         }
     }
 
@@ -593,8 +592,8 @@ public class CustomLoopView extends View {
     /**
      * Rounds to the nearest pixel. Example: 16 sp at scaled density 3 gives 48.
      */
-    public int sp2px(final Context context, final float n) {
-        return (int) (n * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    public int sp2px(final Context context, final float spValue) {
+        return (int) (spValue * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 
     class LoopViewGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -608,27 +607,27 @@ public class CustomLoopView extends View {
             return true;
         }
 
-        public final boolean onFling(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float n, final float n2) {
+        public final boolean onFling(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float velocityX, final float velocityY) {
 
-            CustomLoopView.this.startSmoothScrollTo(n2);
+            CustomLoopView.this.startSmoothScrollTo(velocityY);
             Log.i(TAG, "LoopViewGestureListener->onFling");
 
             return true;
         }
 
-        public boolean onScroll(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float n, final float n2) {
+        public boolean onScroll(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float distanceX, final float distanceY) {
             Log.i(TAG, "LoopViewGestureListener->onScroll");
             // distanceY is positive when the finger moves up, advancing toward later items.
             // Without looping, the same bounds as the fling apply.
-            CustomLoopView.this.mTotalScrollY = (int) (CustomLoopView.this.mTotalScrollY + n2);
+            CustomLoopView.this.mTotalScrollY = (int) (CustomLoopView.this.mTotalScrollY + distanceY);
             if (!CustomLoopView.this.mCanLoop) {
-                final int n3 = (int) (-CustomLoopView.this.mInitPosition * CustomLoopView.this.mItemHeight);
-                if (CustomLoopView.this.mTotalScrollY < n3) {
-                    CustomLoopView.this.mTotalScrollY = n3;
+                final int minScrollY = (int) (-CustomLoopView.this.mInitPosition * CustomLoopView.this.mItemHeight);
+                if (CustomLoopView.this.mTotalScrollY < minScrollY) {
+                    CustomLoopView.this.mTotalScrollY = minScrollY;
                 }
-                final int n4 = (int) ((CustomLoopView.this.mDataList.size() - 1 - CustomLoopView.this.mInitPosition) * CustomLoopView.this.mItemHeight);
-                if (CustomLoopView.this.mTotalScrollY >= n4) {
-                    CustomLoopView.this.mTotalScrollY = n4;
+                final int maxScrollY = (int) ((CustomLoopView.this.mDataList.size() - 1 - CustomLoopView.this.mInitPosition) * CustomLoopView.this.mItemHeight);
+                if (CustomLoopView.this.mTotalScrollY >= maxScrollY) {
+                    CustomLoopView.this.mTotalScrollY = maxScrollY;
                 }
             }
             CustomLoopView.this.invalidate();

@@ -438,15 +438,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Runnable mPendingRunnable = new Runnable() {
             @Override
             public void run() {
-                FragmentTransaction f2 = getSupportFragmentManager().beginTransaction();
-                f2.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 
-                Fragment fa = getSupportFragmentManager().findFragmentByTag(removeTag);
-                if (fa != null) {
-                    f2.remove(fa);
+                Fragment toRemove = getSupportFragmentManager().findFragmentByTag(removeTag);
+                if (toRemove != null) {
+                    transaction.remove(toRemove);
                 }
-                f2.add(R.id.frame, frag, CURRENT_TAG);
-                f2.commitAllowingStateLoss();
+                transaction.add(R.id.frame, frag, CURRENT_TAG);
+                transaction.commitAllowingStateLoss();
             }
         };
 
@@ -480,12 +480,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Runnable mPendingRunnable = new Runnable() {
             @Override
             public void run() {
-                FragmentTransaction f2 = getSupportFragmentManager().beginTransaction();
-                f2.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                f2.replace(R.id.frame, frag, CURRENT_TAG);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                transaction.replace(R.id.frame, frag, CURRENT_TAG);
                 // commitAllowingStateLoss lets the commit go through after onSaveInstanceState
                 // instead of throwing. That change is then not part of the saved state.
-                f2.commitAllowingStateLoss();
+                transaction.commitAllowingStateLoss();
             }
         };
 
@@ -501,21 +501,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Runnable mPendingRunnable = new Runnable() {
             @Override
             public void run() {
-                FragmentTransaction f2 = getSupportFragmentManager().beginTransaction();
-                f2.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 
-                Fragment fa = getSupportFragmentManager().findFragmentByTag("FragmentProduct");
-                Fragment fap = getSupportFragmentManager().findFragmentByTag("FragmentProductFromPopup");
+                Fragment productList = getSupportFragmentManager().findFragmentByTag("FragmentProduct");
+                Fragment popupProductList = getSupportFragmentManager().findFragmentByTag("FragmentProductFromPopup");
 
-                if (fa != null) {
-                    f2.hide(fa);
+                if (productList != null) {
+                    transaction.hide(productList);
                 }
-                if (fap != null) {
-                    f2.hide(fap);
+                if (popupProductList != null) {
+                    transaction.hide(popupProductList);
                 }
 
-                f2.add(R.id.frame, frag, "ProductDetailFragment");
-                f2.commitAllowingStateLoss();
+                transaction.add(R.id.frame, frag, "ProductDetailFragment");
+                transaction.commitAllowingStateLoss();
             }
         };
 
@@ -531,32 +531,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Runnable mPendingRunnable = new Runnable() {
             @Override
             public void run() {
-                FragmentTransaction f2 = getSupportFragmentManager().beginTransaction();
-                f2.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
                 Fragment currentFrag = getSupportFragmentManager().findFragmentByTag("ProductDetailFragment");
 
                 if (frag instanceof FragmentProductFromPopup) {
-                    f2.add(R.id.frame, frag, frag.getTag());
+                    transaction.add(R.id.frame, frag, frag.getTag());
                     if (currentFrag instanceof ProductDetailFragmentV2) {
-                        f2.hide(currentFrag);
+                        transaction.hide(currentFrag);
                     }
 
                 } else {
 
 
                     if (currentFrag != null) {
-                        f2.remove(currentFrag);
+                        transaction.remove(currentFrag);
                     }
 
-                    Fragment fa = getSupportFragmentManager().findFragmentByTag("FragmentProduct");
+                    Fragment productList = getSupportFragmentManager().findFragmentByTag("FragmentProduct");
 
-                    if (fa != null) {
-                        if (fa instanceof FragmentProductV2) {
+                    if (productList != null) {
+                        if (productList instanceof FragmentProductV2) {
                             // The list is shown again rather than recreated, so it keeps its
                             // state.
-                            f2.show(fa);
-                            ((FragmentProductV2) fa).toolbarSet();
+                            transaction.show(productList);
+                            ((FragmentProductV2) productList).toolbarSet();
                         } else {
                             // backTO posts its own replace, which runs after this transaction
                             // commits.
@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
                 }
-                f2.commitAllowingStateLoss();
+                transaction.commitAllowingStateLoss();
 
             }
         };
@@ -599,9 +599,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Runnable mPendingRunnable = new Runnable() {
             @Override
             public void run() {
-                FragmentTransaction f2 = getSupportFragmentManager().beginTransaction();
-                f2.replace(R.id.frame, frag, CURRENT_TAG);
-                f2.commitAllowingStateLoss();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame, frag, CURRENT_TAG);
+                transaction.commitAllowingStateLoss();
             }
         };
 
@@ -627,10 +627,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Runnable mPendingRunnable = new Runnable() {
             @Override
             public void run() {
-                FragmentTransaction f2 = getSupportFragmentManager().beginTransaction();
-                f2.setCustomAnimations(slideFrom, slideTo);
-                f2.replace(R.id.frame, frag, CURRENT_TAG);
-                f2.commitAllowingStateLoss();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(slideFrom, slideTo);
+                transaction.replace(R.id.frame, frag, CURRENT_TAG);
+                transaction.commitAllowingStateLoss();
             }
         };
 
@@ -657,14 +657,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Runnable mPendingRunnable = new Runnable() {
             @Override
             public void run() {
-                FragmentTransaction f2 = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (isBack) {
-                    f2.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                    transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                 } else {
-                    f2.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                    transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
-                f2.replace(R.id.frame, frag, CURRENT_TAG);
-                f2.commitAllowingStateLoss();
+                transaction.replace(R.id.frame, frag, CURRENT_TAG);
+                transaction.commitAllowingStateLoss();
             }
         };
 
@@ -691,10 +691,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             CURRENT_TAG = "FragmentProductFromPopup";
         }
         Runnable mPendingRunnable = () -> {
-            FragmentTransaction f2 = getSupportFragmentManager().beginTransaction();
-            f2.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-            f2.replace(R.id.frame, frag, CURRENT_TAG);
-            f2.commitAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+            transaction.replace(R.id.frame, frag, CURRENT_TAG);
+            transaction.commitAllowingStateLoss();
 
         };
         mHandler.post(mPendingRunnable);
@@ -1133,15 +1133,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Runnable mPendingRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        FragmentTransaction f2 = getSupportFragmentManager().beginTransaction();
-                        f2.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
-                        Fragment fa = getSupportFragmentManager().findFragmentByTag(removeTag);
-                        if (fa != null) {
-                            f2.remove(fa);
+                        Fragment toRemove = getSupportFragmentManager().findFragmentByTag(removeTag);
+                        if (toRemove != null) {
+                            transaction.remove(toRemove);
                         }
-                        f2.add(R.id.frame, fragment, CURRENT_TAG);
-                        f2.commitAllowingStateLoss();
+                        transaction.add(R.id.frame, fragment, CURRENT_TAG);
+                        transaction.commitAllowingStateLoss();
                     }
                 };
 

@@ -134,10 +134,10 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener {
      * The flag is stored under "showRatting". init() reads it back under the same key, so the two
      * spellings must match.
      */
-    public static HomeFragmentV2 newInstance(boolean isRate) {
+    public static HomeFragmentV2 newInstance(boolean showRating) {
         HomeFragmentV2 fragment = new HomeFragmentV2();
         Bundle args = new Bundle();
-        args.putBoolean("showRatting", isRate);
+        args.putBoolean("showRatting", showRating);
         fragment.setArguments(args);
         return fragment;
     }

@@ -307,9 +307,9 @@ public class UpdateOrderDetailFragment extends Fragment implements View.OnClickL
         int MM = c.get(Calendar.MONTH) + 1;
         int dd = c.get(Calendar.DAY_OF_MONTH);
 
-        int yyyy2 = 0;
-        int MM2 = 0;
-        int dd2 = 0;
+        int savedYear = 0;
+        int savedMonth = 0;
+        int savedDay = 0;
 
         // Date text is expected as "YYYY-MM-DD"
 
@@ -319,9 +319,9 @@ public class UpdateOrderDetailFragment extends Fragment implements View.OnClickL
         // stay 0.
         try {
             String[] myTempDate = temp.split("-");
-            yyyy2 = Integer.parseInt(myTempDate[0]);
-            MM2 = Integer.parseInt(myTempDate[1]);
-            dd2 = Integer.parseInt(myTempDate[2]);
+            savedYear = Integer.parseInt(myTempDate[0]);
+            savedMonth = Integer.parseInt(myTempDate[1]);
+            savedDay = Integer.parseInt(myTempDate[2]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -336,7 +336,7 @@ public class UpdateOrderDetailFragment extends Fragment implements View.OnClickL
                     count = i;
                 }
                 if (!myDate.isEmpty()) {
-                    if (yyyy2 == y && MM2 == m + 1) {
+                    if (savedYear == y && savedMonth == m + 1) {
                         count = i;
                     }
                 }

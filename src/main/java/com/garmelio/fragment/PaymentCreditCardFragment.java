@@ -352,12 +352,7 @@ public class PaymentCreditCardFragment extends Fragment implements View.OnClickL
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    Log.d("__DATA__", "statusCode" + statusCode);
-                    progress.dismiss();
-                    CustomDialog customDialog = new CustomDialog(getActivity());
-                    customDialog.setTitle("Garmelio");
-                    customDialog.setMessage("Some information are not valid, please check the card details again.");
-                    customDialog.show();
+                    onFailure(statusCode, headers, (String) null, throwable);
                 }
 
                 @Override

@@ -276,17 +276,10 @@ public class   AlgoleaSearchFragment extends Fragment implements View.OnClickLis
                 if (ll_progress.getVisibility() == View.VISIBLE) {
                     ll_progress.setVisibility(View.GONE);
                 }
-                if (e != null || jsonObject == null) {
-                    CustomDialog errorMassageDialogue = new CustomDialog(getActivity());
-                    errorMassageDialogue.setTitle("Connection Error !");
-                    errorMassageDialogue.setCancelable(false);
-                    errorMassageDialogue.setMessage("Server Down, Please try again later...");
-                    errorMassageDialogue.show();
-                    return;
-                }
-                productDetails.clear();
-                Log.d("__DATA__", "" + jsonObject.toString());
                 try {
+                    if (e != null || jsonObject == null) throw new JSONException("" + e);
+                    productDetails.clear();
+                    Log.d("__DATA__", "" + jsonObject.toString());
                     // Reset so the scroll listener sees the new list's size as growth and
                     // re-enables paging.
                     previousTotal = 0;

@@ -58,6 +58,17 @@ public class FinishingTouchAdapter extends RecyclerView.Adapter<FinishingTouchAd
         return list.get(position);
     }
 
+    /** Undoes one "plus" or "minus" step on the row of productId, after the server refused it. */
+    public void revertQty(String productId, String type) {
+        for (CartModal item : list) {
+            if (("" + item.getProductId()).equals(productId)) {
+                item.setQty(item.getQty() + (type.equals("plus") ? -1 : 1));
+                break;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
     class Holder extends RecyclerView.ViewHolder {
         ImageView ft_img_item;
         TextView ft_tv_name, ft_tv_price, ft_tv_discounted_price, ft_tv_qty;

@@ -287,30 +287,18 @@ public class DiscountFragment extends Fragment implements View.OnClickListener, 
                     if (result) {
                         ((MainActivity) getActivity()).updateCartBadge(Integer.parseInt(object.getString("cart_count")));
                     } else {
-                        revertQty(product_id, type);
+                        adapter.revertQty(product_id, type);
                     }
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    revertQty(product_id, type);
+                    adapter.revertQty(product_id, type);
                 }
 
 
             }
         });
 
-    }
-
-    private void revertQty(String product_id, String type) {
-        for (CartModal item : list_discount) {
-            if (("" + item.getProductId()).equals(product_id)) {
-                item.setQty(item.getQty() + (type.equals("plus") ? -1 : 1));
-                break;
-            }
-        }
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
     }
 
 }

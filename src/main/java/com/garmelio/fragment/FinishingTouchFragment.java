@@ -245,19 +245,9 @@ public class FinishingTouchFragment extends Fragment implements View.OnClickList
                     e.printStackTrace();
                 }
                 if (!applied) {
-                    revertQty(productId, Type);
+                    adapter.revertQty(productId, Type);
                 }
             }
         });
-    }
-
-    private void revertQty(String productId, String Type) {
-        for (CartModal modal : list) {
-            if ((modal.getProductId() + "").equals(productId)) {
-                modal.setQty(modal.getQty() + (Type.equals("plus") ? -1 : 1));
-                break;
-            }
-        }
-        adapter.notifyDataSetChanged();
     }
 }

@@ -97,11 +97,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Holder> {
                 .load(tempDrawable)
                 .into(itemRowHolder.crr_img_source_icon);
 
-        itemRowHolder.crr_description.setSingleLine(true);
-        itemRowHolder.crr_img_read_more_arrow.setRotation(0);
-        itemRowHolder.crr_img_read_more.setText(mContext.getResources().getString(R.string.read_more));
-        itemRowHolder.crr_desctiption_overlay.setVisibility(View.VISIBLE);
-        itemRowHolder.crr_description.setEllipsize(TextUtils.TruncateAt.END);
+        collapse(itemRowHolder);
 
                 // Expanded or collapsed is read from the TextView itself, so no state is kept in
                 // the model or the holder.
@@ -117,15 +113,20 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Holder> {
                             itemRowHolder.crr_img_read_more_arrow.setRotation(180);
                             itemRowHolder.crr_img_read_more.setText(mContext.getResources().getString(R.string.read_less));
                         } else {
-                            itemRowHolder.crr_description.setSingleLine(true);
-                            itemRowHolder.crr_img_read_more_arrow.setRotation(0);
-                            itemRowHolder.crr_img_read_more.setText(mContext.getResources().getString(R.string.read_more));
-                            itemRowHolder.crr_desctiption_overlay.setVisibility(View.VISIBLE);
-                            itemRowHolder.crr_description.setEllipsize(TextUtils.TruncateAt.END);
+                            collapse(itemRowHolder);
                         }
                     }
                 });
             }
+
+    /** The review text on one line with the Read more overlay, as the layout starts. */
+    private void collapse(Holder itemRowHolder) {
+        itemRowHolder.crr_description.setSingleLine(true);
+        itemRowHolder.crr_img_read_more_arrow.setRotation(0);
+        itemRowHolder.crr_img_read_more.setText(mContext.getResources().getString(R.string.read_more));
+        itemRowHolder.crr_desctiption_overlay.setVisibility(View.VISIBLE);
+        itemRowHolder.crr_description.setEllipsize(TextUtils.TruncateAt.END);
+    }
 
     @Override
     public int getItemCount() {

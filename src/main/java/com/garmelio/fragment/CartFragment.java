@@ -87,7 +87,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Prod
                     public void onClick(View v) {
                         // The mode is read back from the label text, compared case-insensitively,
                         // so the label doubles as the edit-state flag.
-                        if (edit_done.getText().toString().toUpperCase(Locale.ROOT).equals("EDIT")) {
+                        if (!isEditing()) {
                             edit_done.setText("Done");
                             ((MainActivity) getActivity()).setDrawerEnabled(false);
                             clear_cart.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Prod
                         try{
                             // The toolbar listener sets edit_done; a failure here is caught so
                             // that removing the item still counts as done.
-                            if (!edit_done.getText().toString().toUpperCase(Locale.ROOT).equals("EDIT")) {
+                            if (isEditing()) {
                                 edit_done.performClick();
                             }
                         }catch (Exception e){
@@ -322,6 +322,11 @@ public class CartFragment extends Fragment implements View.OnClickListener, Prod
             }
         });
 
+    }
+
+    /** The toolbar label doubles as the mode: anything but "Edit", in any case, is edit mode. */
+    private boolean isEditing() {
+        return !edit_done.getText().toString().toUpperCase(Locale.ROOT).equals("EDIT");
     }
 
     private void emptyDialog() {
@@ -394,7 +399,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Prod
                     // from the previous load are then gone, and remove flags are set from the
                     // current Edit/Done mode.
                     adapter = new CartAdapter(getActivity(), list, CartFragment.this);
-                    boolean editing = edit_done != null && !edit_done.getText().toString().toUpperCase(Locale.ROOT).equals("EDIT");
+                    boolean editing = edit_done != null && isEditing();
                     for (CartModal item : list) {
                         item.setRemoveVisible(editing);
                     }

@@ -441,10 +441,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener {
                             }
                             setSlider();
                             if (!sliderImageList.isEmpty()) {
-                                SliderModel first = sliderImageList.get(0);
-                                txt_tabby.setText(first.getTabby_text());
-                                txt_banner_title.setText(first.getBanner_title());
-                                txt_banner_subtitle.setText(first.getBanner_subtitle());
+                                showBannerTexts(sliderImageList.get(0));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -705,10 +702,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener {
             public void onPageSelected(int position) {
                 // The banner texts follow the selected page. The position is within the list
                 // because the page count matches its size.
-                SliderModel modal = sliderImageList.get(position);
-                txt_tabby.setText(modal.getTabby_text());
-                txt_banner_title.setText(modal.getBanner_title());
-                txt_banner_subtitle.setText(modal.getBanner_subtitle());
+                showBannerTexts(sliderImageList.get(position));
             }
 
             @Override
@@ -896,6 +890,12 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener {
 
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
+    }
+
+    private void showBannerTexts(SliderModel modal) {
+        txt_tabby.setText(modal.getTabby_text());
+        txt_banner_title.setText(modal.getBanner_title());
+        txt_banner_subtitle.setText(modal.getBanner_subtitle());
     }
 
     private void sendEmailService(String email) {

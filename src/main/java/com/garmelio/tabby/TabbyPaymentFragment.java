@@ -1,6 +1,7 @@
 package com.garmelio.tabby;
 
 import android.app.AlertDialog;
+import android.content.pm.ApplicationInfo;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -185,6 +186,10 @@ public class TabbyPaymentFragment extends Fragment {
                 .execute(map_data, new VResponse() {
                     @Override
                     public void output(String result) {
+                        // The screen was left before the answer came: nothing to fill.
+                        if (getView() == null) {
+                            return;
+                        }
 
                         try {
                             JSONObject resultMain = new JSONObject(result);
@@ -248,6 +253,9 @@ public class TabbyPaymentFragment extends Fragment {
                                         .execute(map_data1, new VResponse() {
                                             @Override
                                             public void output(String result) {
+                                                if (getView() == null) {
+                                                    return;
+                                                }
                                                 try {
                                                     JSONObject resultMain1 = new JSONObject(result);
 
@@ -313,7 +321,7 @@ public class TabbyPaymentFragment extends Fragment {
                                                     // CheckoutFragment; it stays null until this line
                                                     // runs.
                                                     tabby_body = tabbyData.toString();
-                                                    WebView.setWebContentsDebuggingEnabled(true);
+                                                    WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                                                 Log.e("tabyy_data",tabbyData.toString());
                                                 // ViewModelProviders returns the SessionViewModel
                                                 // already held for this fragment if one exists, and

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.webkit.WebView;
 
+import com.garmelio.App;
 import com.garmelio.R;
 import com.garmelio.classes.Prefs;
 import com.garmelio.fragment.CashOnDeliveryFragment;
@@ -141,8 +142,17 @@ public class PaymentJobsTest extends CheckoutFlow {
     public void tabbyIsDeclinedUntilItApprovesThenItsPagePlacesTheOrder() throws Exception {
         summary(ROSES, CHOCOLATES);
         toPayment();
-        // Totals, the customer's history, then the session: three requests, each with its spinner.
+        // Left before its first answer comes, the screen fills nothing.
         int before = ShadowDialog.getShownDialogs().size();
+        activity.findViewById(R.id.pm_ll_tabby).performClick();
+        assertTrue(waitFor(() -> screen() instanceof TabbyPaymentFragment && screen().getView() != null));
+        click(R.id.toolbar_back);
+        await(PaymentMethodFragment.class);
+        awaitSpinners(before, 1);
+        App.pumpUntil(() -> false, 300);
+
+        // Totals, the customer's history, then the session: three requests, each with its spinner.
+        before = ShadowDialog.getShownDialogs().size();
         click(R.id.pm_ll_tabby);
         await(TabbyPaymentFragment.class);
         awaitSpinners(before, 3);

@@ -876,10 +876,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        if (!permission.checkPermissionForCamera()) {
-                            permission.requestPermissionForCamera();
+                        if (!permission.checkPermissionForExternalStorage()) {
+                            permission.requestPermissionForExternalStorage();
+                        } else {
+                            imagePicker.start(ImagePicker.PICK_FROM_LIBRARY);
                         }
-                        imagePicker.start(ImagePicker.PICK_FROM_LIBRARY);
                     }
                 });
 

@@ -690,10 +690,11 @@ public class MainActivityOld extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        if (!permission.checkPermissionForCamera()) {
-                            permission.requestPermissionForCamera();
+                        if (!permission.checkPermissionForExternalStorage()) {
+                            permission.requestPermissionForExternalStorage();
+                        } else {
+                            imagePicker.start(ImagePicker.PICK_FROM_LIBRARY);
                         }
-                        imagePicker.start(ImagePicker.PICK_FROM_LIBRARY);
                     }
                 });
                 take_photo.setOnClickListener(new View.OnClickListener() {

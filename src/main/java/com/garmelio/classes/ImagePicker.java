@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -33,9 +35,10 @@ public class ImagePicker {
     }
 
     /**
-     * With toFile, the camera writes the full photo to a new file of the app's pictures folder and
-     * that file's Uri is returned; otherwise the camera hands back a small bitmap in the result
-     * and this returns null. The gallery always returns null.
+     * With toFile, the camera writes the full photo to a new file of the app's pictures folder,
+     * handed to it through the app's FileProvider, and that file's own file Uri is returned;
+     * otherwise the camera hands back a small bitmap in the result and this returns null. The
+     * gallery always returns null.
      */
     public Uri start(int requestCode, boolean toFile) {
         Uri output = null;
@@ -46,7 +49,8 @@ public class ImagePicker {
                 File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                         "IMG_" + System.currentTimeMillis() + ".jpg");
                 output = Uri.fromFile(file);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
         } else {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -1,5 +1,6 @@
 package com.garmelio.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -86,6 +87,7 @@ public class CustomizedCakesFragment extends Fragment implements View.OnClickLis
 
     public static CustomizedCakesFragment newInstance() {
         CustomizedCakesFragment fragment = new CustomizedCakesFragment();
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -485,9 +487,9 @@ public class CustomizedCakesFragment extends Fragment implements View.OnClickLis
 
     public void imageSelected(int requestCode, int resultCode, Intent data) {
 
-        // A null result Intent leaves the staged path unchanged, for both the library and the
-        // camera request.
-        if (data != null) {
+        // A null result Intent leaves the staged path unchanged for a library pick. The camera
+        // writes to the file it was given and often hands back no Intent, so its OK counts.
+        if (data != null || requestCode == ImagePicker.PICK_FROM_CAMERA && resultCode == Activity.RESULT_OK) {
 
             if (requestCode == ImagePicker.PICK_FROM_LIBRARY) {
                 Uri selectedImage = data.getData();
@@ -545,12 +547,15 @@ public class CustomizedCakesFragment extends Fragment implements View.OnClickLis
             public void onClick(View v) {
 
                 mBottomSheetDialog.dismiss();
-                if (!permission.checkPermissionForCamera())
+                // The library starts only when storage may be read, like the camera below.
+                if (!permission.checkPermissionForExternalStorage())
                 {
-                    permission.requestPermissionForCamera();
+                    permission.requestPermissionForExternalStorage();
                 }
-
+                else
+                {
                     imagePicker.start(ImagePicker.PICK_FROM_LIBRARY);
+                }
 
             }
         });

@@ -214,13 +214,17 @@ public class HomeJobsTest extends NavigationSteps {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // The library, like the camera, asks for storage first.
         Intent request = choosePhoto(activity, "Choose from library");
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        request = choosePhoto(activity, "Choose from library");
         assertEquals(Intent.ACTION_PICK, request.getAction());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(picked.getPath(), prefs.getProfilePicture());
         assertEquals(40, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         request = choosePhoto(activity, "Take photo");
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
         Bitmap shot = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);

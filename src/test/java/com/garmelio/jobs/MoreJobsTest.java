@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.app.Dialog;
@@ -59,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.List;
@@ -385,8 +385,17 @@ public class MoreJobsTest {
         assertTrue(screen() instanceof CustomizedCakesFragment);
     }
 
-    /** The gallery hands back a content Uri, whose file path the media provider answers. */
+    /**
+     * The gallery asks for storage first; granted, it hands back a content Uri, whose file path the
+     * media provider answers.
+     */
     private void pickFromGallery() throws Exception {
+        tap(R.id.line_upload);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dpi_tv_photo_library).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        // The last thing started is the permission request, not the picker.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(R.id.line_upload);
         ShadowDialog.getLatestDialog().findViewById(R.id.dpi_tv_photo_library).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -397,18 +406,21 @@ public class MoreJobsTest {
         settle();
     }
 
-    /** The camera asks for storage first; granted, it writes its photo to the file it was given. */
+    /**
+     * The camera (storage granted by the gallery step) gets a content Uri to write its photo to,
+     * and hands back no Intent, as cameras given a file do.
+     */
     private void pickFromCamera() throws Exception {
-        tap(R.id.line_upload);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dpi_tv_take_photo).performClick();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(R.id.line_upload);
         ShadowDialog.getLatestDialog().findViewById(R.id.dpi_tv_take_photo).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        picture(new File(Gallery.scanned), Bitmap.CompressFormat.JPEG);
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         settle();
     }
 
@@ -447,15 +459,7 @@ public class MoreJobsTest {
      * output file (handed over as a file Uri) a content Uri of its own.
      */
     public static class Gallery extends ContentProvider {
-        static String path, scanned;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = arg;
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
-            return out;
-        }
+        static String path;
 
         @Override
         public boolean onCreate() {

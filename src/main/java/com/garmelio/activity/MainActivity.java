@@ -1736,6 +1736,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorDialog();
                 }
             }
         });

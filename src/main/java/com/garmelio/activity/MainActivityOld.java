@@ -1261,6 +1261,7 @@ public class MainActivityOld extends AppCompatActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorDialog();
                 }
             }
         });

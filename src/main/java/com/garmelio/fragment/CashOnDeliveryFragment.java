@@ -52,6 +52,7 @@ import org.json.JSONObject;
 public class CashOnDeliveryFragment extends Fragment implements View.OnClickListener {
 
     public static final int TAB_REWARD = 1, TAB_COUPON = 2;
+    private static final String ORDER_NOT_PLACED = "Unable to place your order. Please try again.";
     /**
      * Static, so the value is shared by every instance and outlives the fragment's view. The
      * submit check in onClick and the "cur" entry in submitOrder both read it, so it must be set
@@ -751,13 +752,23 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
 
                                 prefs.setOrders(res.getString("order_id"), res.getString("customer_points"));
                                 clearCart();
+                            } else {
+                                orderNotPlaced(res.optString("response", ORDER_NOT_PLACED));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            orderNotPlaced(ORDER_NOT_PLACED);
                         }
 
                     }
                 });
+    }
+
+    private void orderNotPlaced(String message) {
+        CustomDialog customDialog = new CustomDialog(getActivity());
+        customDialog.setTitle("Garmelio");
+        customDialog.setMessage(message);
+        customDialog.show();
     }
 
     /**

@@ -80,6 +80,18 @@ public class PaymentJobsTest extends CheckoutFlow {
     }
 
     @Test
+    public void cashOnDeliveryRefusedSaysWhy() throws Exception {
+        summary(ROSES, CHOCOLATES);
+        payWith(R.id.pm_ll_cod, CashOnDeliveryFragment.class);
+        awaitText("AED 290.00");
+        // The cart emptied elsewhere meanwhile: the shop refuses the order.
+        call("action", "clearcart", "customer_id", "" + new Prefs(activity).getUserId());
+        click(R.id.btn_submit);
+        assertTrue(closeMessage().contains("Your shopping cart is empty"));
+        assertTrue(screen() instanceof CashOnDeliveryFragment);
+    }
+
+    @Test
     public void moneyTransferPlacesTheOrder() throws Exception {
         summary(ROSES, CHOCOLATES);
         payWith(R.id.pm_ll_money_transfer, MoneyTransferFragment.class);

@@ -55,7 +55,8 @@ public class CustomLoopView extends View {
 
     /**
      * One thread, so a snap task and a fling task never run at the same time. Tasks run off the UI
-     * thread and redraw through mHandler.
+     * thread and redraw through mHandler. Shut down when the view leaves its window and made
+     * again when it comes back.
      */
     private ScheduledExecutorService mExecutor = Executors.newSingleThreadScheduledExecutor();
 
@@ -208,7 +209,9 @@ public class CustomLoopView extends View {
         this.mCircularDiameter = (int) (halfCircumference * 2 / 3.141592653589793);
         this.mCircularRadius = (int) (halfCircumference / 3.141592653589793);
 
-        if (mInitPosition == -1) {
+        // A start past the end of this list, e.g. resolved from an earlier longer one, is resolved
+        // again.
+        if (mInitPosition == -1 || mInitPosition >= mDataList.size()) {
             if (mCanLoop) {
                 // Looping starts near the middle, e.g. 10 items start at index 5; otherwise the
                 // first item is used.
@@ -218,6 +221,7 @@ public class CustomLoopView extends View {
             }
         }
         mCurrentIndex = mInitPosition;
+        requestLayout();
         invalidate();
     }
 
@@ -242,8 +246,8 @@ public class CustomLoopView extends View {
     }
 
     /**
-     * Item height, paddings and band lines come from sizes computed in initData, so they match the
-     * list set before the last layout pass. Height uses the spec size in every mode.
+     * Item height, paddings and band lines come from sizes computed in initData, which asks for a
+     * new layout pass for each list. Height uses the spec size in every mode.
      */
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -413,8 +417,8 @@ public class CustomLoopView extends View {
     }
 
     /**
-     * Not range-checked; -1 is resolved only by initData. The scroll counter keeps its value
-     * relative to the new start.
+     * Not range-checked here; -1, or a start past the end of the list, is resolved by initData.
+     * The scroll counter keeps its value relative to the new start.
      */
     public void setInitPosition(final int mInitPosition) {
         this.mInitPosition = mInitPosition;
@@ -436,6 +440,20 @@ public class CustomLoopView extends View {
 
     public int getSelectedItem() {
         return this.mSelectedItem;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mExecutor.isShutdown()) {
+            mExecutor = Executors.newSingleThreadScheduledExecutor();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mExecutor.shutdownNow();
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -493,10 +511,13 @@ public class CustomLoopView extends View {
         @Override
         public void run() {
             if (realTotalOffset == Integer.MAX_VALUE) {
-                // Past half an item, finish to the next boundary; otherwise go back to the current
-                // one. Example: with item height 40, offset 27 moves +13 and offset 5 moves -5.
+                // Past half an item either way, finish to the next boundary that way; otherwise go
+                // back to the current one. Example: with item height 40, offset 27 moves +13,
+                // offset -27 moves -13 and offset 5 moves -5.
                 if (this.offset > mItemHeight / 2.0f) {
                     realTotalOffset = (int) (mItemHeight - this.offset);
+                } else if (this.offset < -mItemHeight / 2.0f) {
+                    realTotalOffset = (int) (-mItemHeight - this.offset);
                 } else {
                     realTotalOffset = -this.offset;
                 }

@@ -141,24 +141,26 @@ final class AccountSteps {
     }
 
     /**
-     * Drags the loop wheel of the shown sheet slowly upwards, redrawing after each step, until the
-     * wheel's band holds item index, then lifts the finger and lets the wheel settle (needs native
-     * graphics: the wheel takes its selection from what it draws).
+     * Drags the loop wheel of the shown sheet slowly upwards (downwards for an earlier item),
+     * redrawing after each step, until the wheel's band holds item index, then lifts the finger
+     * and lets the wheel settle (needs native graphics: the wheel takes its selection from what
+     * it draws).
      */
     void dragLoop(Dialog sheet, int wheelId, int index) {
         LoopView wheel = sheet.findViewById(wheelId);
         draw(sheet);
-        float x = wheel.getWidth() / 2f, y = wheel.getHeight() * 0.8f;
+        int up = index < wheel.getSelectedItem() ? -1 : 1;
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() * (up > 0 ? 0.8f : 0.2f);
         long t = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         Canvas canvas = new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888));
         int step = 0;
         while (wheel.getSelectedItem() != index) {
             assertTrue("the wheel never reached " + index, ++step < 1000);
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 100, MotionEvent.ACTION_MOVE, x, y - 3 * step, 0));
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 100, MotionEvent.ACTION_MOVE, x, y - 3 * step * up, 0));
             wheel.draw(canvas);
         }
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 100 + 100, MotionEvent.ACTION_UP, x, y - 3 * step, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 100 + 100, MotionEvent.ACTION_UP, x, y - 3 * step * up, 0));
         App.pumpUntil(() -> false, 500);
         draw(sheet);
         assertTrue(wheel.getSelectedItem() == index);

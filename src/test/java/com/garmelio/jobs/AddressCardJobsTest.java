@@ -70,7 +70,7 @@ public class AddressCardJobsTest extends AccountApp {
         openCards();
         addCard("Dana Demo", "4111111111111111", "123", 5, 3);
         assertEquals(Arrays.asList("XXX XXX XXX 1111 | Dana Demo", "Add a new card"), s.rows(R.id.recycler_view));
-        addCard("Dana D", "5500000000000004", "456", 2, 2);
+        addCard("Dana D", "5500000000000004", "456", 0, 2);
         assertEquals(Arrays.asList("XXX XXX XXX 1111 | Dana Demo", "XXX XXX XXX 0004 | Dana D", "Add a new card"),
                 s.rows(R.id.recycler_view));
 

@@ -75,9 +75,9 @@ public class CartJobsTest extends CheckoutFlow {
         View card = row(offers, "Greeting Card");
         card.findViewById(R.id.ft_btn_plus).performClick();
         card.findViewById(R.id.ft_btn_plus).performClick();
-        App.pumpUntil(() -> false, 300);
+        assertTrue(App.pumpUntil(() -> "4".equals(text(R.id.bottom_nav_tv_cart_items)), 5000));
         row(offers, "Greeting Card").findViewById(R.id.ft_btn_minus).performClick();
-        App.pumpUntil(() -> "4".equals(text(R.id.bottom_nav_tv_cart_items)), 5000);
+        assertTrue(App.pumpUntil(() -> "3".equals(text(R.id.bottom_nav_tv_cart_items)), 5000));
 
         String customer = "" + new com.garmelio.classes.Prefs(activity).getUserId();
         assertEquals(1, cart(customer).getInt(CARD_ID));

@@ -1,8 +1,8 @@
 package com.garmelio.tabby;
 
 import android.app.AlertDialog;
-import android.content.pm.ApplicationInfo;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;

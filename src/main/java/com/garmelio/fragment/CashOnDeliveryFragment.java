@@ -471,10 +471,7 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
                             IsSameDeliveryAddress ? "0" : "1", list_delivery.get(6));
                 } else {
                     // A failed check shows the message in a dialog instead of submitting.
-                    CustomDialog customDialog = new CustomDialog(getActivity());
-                    customDialog.setTitle("Garmelio");
-                    customDialog.setMessage(msg);
-                    customDialog.show();
+                    showMessage(msg);
                 }
                 break;
             case R.id.cod_et_loc:
@@ -753,18 +750,18 @@ public class CashOnDeliveryFragment extends Fragment implements View.OnClickList
                                 prefs.setOrders(res.getString("order_id"), res.getString("customer_points"));
                                 clearCart();
                             } else {
-                                orderNotPlaced(res.optString("response", ORDER_NOT_PLACED));
+                                showMessage(res.optString("response", ORDER_NOT_PLACED));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            orderNotPlaced(ORDER_NOT_PLACED);
+                            showMessage(ORDER_NOT_PLACED);
                         }
 
                     }
                 });
     }
 
-    private void orderNotPlaced(String message) {
+    private void showMessage(String message) {
         CustomDialog customDialog = new CustomDialog(getActivity());
         customDialog.setTitle("Garmelio");
         customDialog.setMessage(message);

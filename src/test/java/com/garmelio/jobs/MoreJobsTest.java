@@ -455,8 +455,7 @@ public class MoreJobsTest {
     }
 
     /**
-     * The media provider: answers the picked gallery item's file path, and gives the camera's
-     * output file (handed over as a file Uri) a content Uri of its own.
+     * The media provider: answers the picked gallery item's file path.
      */
     public static class Gallery extends ContentProvider {
         static String path;

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.webkit.WebView;
 
-import com.garmelio.App;
 import com.garmelio.R;
 import com.garmelio.classes.Prefs;
 import com.garmelio.fragment.CashOnDeliveryFragment;
@@ -161,7 +160,6 @@ public class PaymentJobsTest extends CheckoutFlow {
         click(R.id.toolbar_back);
         await(PaymentMethodFragment.class);
         awaitSpinners(before, 1);
-        App.pumpUntil(() -> false, 300);
 
         // Totals, the customer's history, then the session: three requests, each with its spinner.
         before = ShadowDialog.getShownDialogs().size();
